@@ -50,7 +50,6 @@ import com.zalveren.pianosymbol.gamemultiinstrument.PianoGameMultiActivity;
 import com.zalveren.pianosymbol.gamemultiinstrument.SelectInstrumentsMultiActivity;
 import com.zalveren.pianosymbol.gametiles.PlayTilesActivity;
 import com.zalveren.pianosymbol.libnew.utils.ConstantGame;
-import com.zalveren.pianosymbol.midisheetmusiclibold.ChooseSongActivity;
 import com.zalveren.pianosymbol.sheetmusic.gameobject.SheetMusicGameActivity;
 import com.zalveren.pianosymbol.util.AdsManager;
 import com.zalveren.pianosymbol.util.ConstSaveData;
@@ -238,7 +237,7 @@ public class ChonLoaiNhacActivity extends TabActivity implements RewardedVideoAd
         // Data must be longer than 6 bytes and start with a MIDI header. Short-circuit order means
         // hasMidiHeader only sees non-null data longer than 6 bytes.
         if (data == null || data.length <= 6 || !MidiFile.hasMidiHeader(data)) {
-            ChooseSongActivity.showErrorDialog("Error: Unable to open song: " + f.toString(), this);
+            showErrorDialog("Error: Unable to open song: " + f.toString(), this);
         } else {
             Uri uri = f.getUri();
             Intent intent = new Intent(Intent.ACTION_VIEW, uri, this, SheetMusicGameActivity.class);
@@ -250,7 +249,7 @@ public class ChonLoaiNhacActivity extends TabActivity implements RewardedVideoAd
     public void doOpenTilesCircle(FileUri f) {
         byte[] data = f.getData(this);
         if (data == null || data.length <= 6 || !MidiFile.hasMidiHeader(data)) {
-            ChooseSongActivity.showErrorDialog("Error: Unable to open song: " + f.toString(), this);
+            showErrorDialog("Error: Unable to open song: " + f.toString(), this);
         } else {
             Uri uri = f.getUri();
             Intent intent = new Intent(Intent.ACTION_VIEW, uri, this, PlayTilesActivity.class);
@@ -262,7 +261,7 @@ public class ChonLoaiNhacActivity extends TabActivity implements RewardedVideoAd
     public void doOpenMultiInstrument(FileUri f) {
         byte[] data = f.getData(this);
         if (data == null || data.length <= 6 || !MidiFile.hasMidiHeader(data)) {
-            ChooseSongActivity.showErrorDialog("Error: Unable to open song: " + f.toString(), this);
+            showErrorDialog("Error: Unable to open song: " + f.toString(), this);
         } else {
             String nameSong = "";
             String typeSong = "";

@@ -32,7 +32,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.zalveren.pianosymbol.gametiles.PlayTilesActivity;
 import com.zalveren.pianosymbol.libnew.utils.ConstantGame;
-import com.zalveren.pianosymbol.midisheetmusiclibold.ChooseSongActivity;
 import com.zalveren.pianosymbol.service.NotificationReceiver;
 import com.zalveren.pianosymbol.sheetmusic.gameobject.SheetMusicGameActivity;
 import com.zalveren.pianosymbol.util.AdsManager;
@@ -293,7 +292,7 @@ public class ChooseSongGameActivity extends TabActivity{
         // The data must be longer than 6 bytes and start with a MIDI header. Otherwise an error
         // dialog is shown and nothing is launched.
         if (data == null || data.length <= 6 || !MidiFile.hasMidiHeader(data)) {
-            ChooseSongActivity.showErrorDialog("Error: Unable to open song: " + fileuri.toString(),this);
+            showErrorDialog("Error: Unable to open song: " + fileuri.toString(),this);
             return;
         }
 
@@ -306,7 +305,7 @@ public class ChooseSongGameActivity extends TabActivity{
 
         byte[] data = fileuri.getData(this);
         if (data == null || data.length <= 6 || !MidiFile.hasMidiHeader(data)) {
-            ChooseSongActivity.showErrorDialog("Error: Unable to open song: " + fileuri.toString(),this);
+            showErrorDialog("Error: Unable to open song: " + fileuri.toString(),this);
             return;
         }
 

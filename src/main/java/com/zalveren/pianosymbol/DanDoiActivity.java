@@ -21,7 +21,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.zalveren.pianosymbol.libnew.PianoView;
 import com.zalveren.pianosymbol.libnew.PianoView2;
 import com.zalveren.pianosymbol.util.AdsManager;
 import com.zalveren.pianosymbol.util.AudioManager;
@@ -34,7 +33,7 @@ import com.zalveren.pianosymbol.util.Utils;
  */
 public class DanDoiActivity extends Activity  implements SeekBar.OnSeekBarChangeListener, View.OnClickListener 
 {
-	private PianoView pianoView;
+	private PianoView2 pianoView;
 	private SeekBar seekBar;
 
 	private Button leftArrow;
@@ -106,7 +105,7 @@ public class DanDoiActivity extends Activity  implements SeekBar.OnSeekBarChange
 	        e.printStackTrace();
 	    }
 		
-		pianoView = (PianoView)findViewById(R.id.KeyboardPianoView);
+		pianoView = (PianoView2)findViewById(R.id.KeyboardPianoView);
 		pianoView.setSoundPollMaxStream(10);
 		seekBar = (SeekBar)findViewById(R.id.sb);
 		seekBar.setThumbOffset((int)convertDpToPixel(SEEKBAR_OFFSET_SIZE));

@@ -34,7 +34,6 @@ import com.zalveren.pianosymbol.gamemultiinstrument.PianoGameMultiActivity;
 import com.zalveren.pianosymbol.gamemultiinstrument.SelectInstrumentsMultiActivity;
 import com.zalveren.pianosymbol.gametiles.PlayTilesActivity;
 import com.zalveren.pianosymbol.libnew.utils.ConstantGame;
-import com.zalveren.pianosymbol.midisheetmusiclibold.ChooseSongActivity;
 import com.zalveren.pianosymbol.sheetmusic.gameobject.SheetMusicGameActivity;
 import com.zalveren.pianosymbol.util.AdsManager;
 import com.zalveren.pianosymbol.util.AudioManager;
@@ -665,7 +664,7 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
             intent.putExtra("MidiTitleID", file.toString());
             startActivity(intent);
         } else {
-            ChooseSongActivity.showErrorDialog(
+            ChonLoaiNhacActivity.showErrorDialog(
                     "Error: Unable to open song: " + file.toString(), this);
         }
     }
@@ -760,7 +759,7 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
             startActivity(intent);
         }
         else {
-            ChooseSongActivity.showErrorDialog(
+            ChonLoaiNhacActivity.showErrorDialog(
                     "Error: Unable to open song: " + file.toString(), this);
         }
     }
@@ -778,7 +777,7 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
             startActivity(intent);
         }
         else {
-            ChooseSongActivity.showErrorDialog(
+            ChonLoaiNhacActivity.showErrorDialog(
                     "Error: Unable to open song: " + file.toString(), this);
         }
     }

@@ -51,7 +51,7 @@ import com.zalveren.pianosymbol.R;
 import com.zalveren.pianosymbol.SongSettingsActivity;
 import com.zalveren.pianosymbol.adapter.InstrumentEntity;
 import com.zalveren.pianosymbol.libnew.PianoKey;
-import com.zalveren.pianosymbol.libnew.PianoView;
+import com.zalveren.pianosymbol.libnew.PianoView2;
 import com.zalveren.pianosymbol.libnew.utils.ConstantGame;
 import com.zalveren.pianosymbol.util.AdsManager;
 import com.zalveren.pianosymbol.util.AudioManager;
@@ -149,7 +149,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 	private boolean isShowMenu = true;
 	private int INDEX_ADS = 2;
 	public PianoManagerMulti pianoManager;
-	public PianoView pianoView;
+	public PianoView2 pianoView;
 	private Spinner playModeSpinner;
 	private Button leftArrow, rightArrow;
 	private Button iv_left_step, iv_right_step;

@@ -1,0 +1,4 @@
+package com.zalveren.pianosymbol.libnew.entity;
+
+public class SizeNoteBarKeyEntity {
+}

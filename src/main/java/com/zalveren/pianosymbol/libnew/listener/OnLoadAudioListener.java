@@ -1,0 +1,4 @@
+package com.zalveren.pianosymbol.libnew.listener;
+
+public interface OnLoadAudioListener {
+}

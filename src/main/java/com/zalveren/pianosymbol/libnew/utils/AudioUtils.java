@@ -1,0 +1,4 @@
+package com.zalveren.pianosymbol.libnew.utils;
+
+public class AudioUtils {
+}

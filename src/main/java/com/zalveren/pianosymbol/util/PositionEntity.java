@@ -1,0 +1,4 @@
+package com.zalveren.pianosymbol.util;
+
+public class PositionEntity {
+}
