@@ -13,4 +13,9 @@ public class MobileAds {
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
+
+    /** The obfuscated start-up with a listener, told at once that it has completed. */
+    public static void a(Context context, InitCompleteListener listener) {
+        listener.a();
+    }
 }
