@@ -1,0 +1,18 @@
+package handlers;
+
+import android.app.Activity;
+import android.view.View;
+
+/** A back button: closes its screen. 5 is the only kind. */
+public class BackClickListener implements View.OnClickListener {
+    private final Activity activity;
+
+    public BackClickListener(int kind, Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.finish();
+    }
+}
