@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import com.zalveren.pianosymbol.PianoManager;
 import com.zalveren.pianosymbol.PianoRollView;
 import com.zalveren.pianosymbol.R;
+import com.zalveren.pianosymbol.gamemultiinstrument.PianoManagerMulti;
 import com.zalveren.pianosymbol.libnew.entity.PianoKeyEntity;
 import com.zalveren.pianosymbol.libnew.entity.SizeNoteBarKeyEntity;
 import com.zalveren.pianosymbol.libnew.entity.StatusPressPianoKeyEntity;
@@ -250,7 +251,7 @@ public final class PianoView2 extends View {
                         // In NORMAL mode, each frame that draws a pressed key queues mAction
                         // again, so callPressDownNote keeps firing while a key is held.
                         if (ConstantGame.TypeSelectDanhMucLoaiDan == ConstantGame.DanhMucLoaiDan.NORMAL) {
-                            if (ConstantGame.instancePianoActivity.pianoManager != null) {
+                            if (ConstantGame.instancePianoActivity != null && ConstantGame.instancePianoActivity.pianoManager != null) {
                                 if (checkKeyIsPress(pressedKeys, key)) {
                                     start();
                                 }
@@ -289,7 +290,7 @@ public final class PianoView2 extends View {
                             }
                         }
                         if (ConstantGame.TypeSelectDanhMucLoaiDan == ConstantGame.DanhMucLoaiDan.NORMAL) {
-                            if (ConstantGame.instancePianoActivity.pianoManager != null) {
+                            if (ConstantGame.instancePianoActivity != null && ConstantGame.instancePianoActivity.pianoManager != null) {
                                 if (checkKeyIsPress(pressedKeys, key)) {
                                     start();
                                 }
@@ -708,6 +709,22 @@ public final class PianoView2 extends View {
         mPiano.initPiano(height, valueCurrrentScaleWidth);
     }
 
+    /** Keys held on the two-instrument game's keyboard, for its visualizer. */
+    public List<PianoKey> listPianoKeyPressSort = new ArrayList<>();
+    public List<PianoKey> listKeyFocus = new ArrayList<>();
+
+    /** handleDown for the two-instrument game, which also keeps the keys held. */
+    public void handleDownMulti(int index, MotionEvent event, PianoManagerMulti pianoManager) {
+        handleDown(index, event, pianoManager);
+        listPianoKeyPressSort = new ArrayList<>(pressedKeys);
+    }
+
+    /** New sounds for the instrument saved since. */
+    public void reloadSoundControlFromPiano() {
+        soundController.releaseSoundPool(context);
+        soundController = new SoundControllers(context);
+    }
+
     public float getScaleZoomPiano() {
         return mScaleFactor;
     }
@@ -799,6 +816,9 @@ public final class PianoView2 extends View {
         // listPiano.
         soundController.play(convertPianoKeyToNoteNumber(pianoKey), 127);
         pressedKeys.add(pianoKey);
+        if (pianoManager != null) {
+            pianoManager.pressNote(convertPianoKeyToNoteNumber(pianoKey));
+        }
 
         refeshView();
     }
