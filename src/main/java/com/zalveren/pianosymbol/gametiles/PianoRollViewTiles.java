@@ -1053,7 +1053,9 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
             this.scheduledFuture.cancel(true);
             this.scheduledFuture = null;
         }
-        executor.shutdownNow();
+        if (executor != null) { // null when the window closes before the first play
+            executor.shutdownNow();
+        }
 
         mHandlerHideTextCheDoVoTan.removeCallbacks(mHideTextCheDoVoTanRunner);
         mHandlerHideTextCheDoVoTan.removeCallbacksAndMessages(null);
