@@ -284,7 +284,8 @@ public class PianoManager {
 
     /** Marks the keys of the notes due on the keyboard and scrolls them into view. */
     private void showDueKeys() {
-        if (pianoView == null || nextNote == shownNote) {
+        // Before the keyboard's first layout its keys have no size to scroll to.
+        if (pianoView == null || nextNote == shownNote || pianoView.getHeight() == 0) {
             return;
         }
         pianoView.calculateKeyPositionNews();
