@@ -1,0 +1,86 @@
+package com.zalveren.pianosymbol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.pribelor.FileUri;
+import com.pribelor.MidiNote;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+/** Job A5: a song opened as Tiles from the choose-mode panel, played, ending in the result screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PianoGameActivityTest {
+
+    private static final Uri SONG = Uri.parse("file:///android_asset/top100/Beethoven__Fur_Elise.mid");
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void tilesFromThePanelCountsTheRightKeyAndEndsInTheResultScreen() {
+        Robolectric.buildActivity(ChooseSongGameActivity.class).setup();
+        ChooseSongGameActivity.openFile(new FileUri(SONG, "Beethoven__Fur_Elise.mid"));
+        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
+        panel.getContentView().findViewById(R.id.ll_Tiles).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PianoGameActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Beethoven: Fur Elise", intent.getStringExtra("MidiTitleID"));
+
+        PianoGameActivity game = Robolectric.buildActivity(PianoGameActivity.class, intent).setup().get();
+        idle(200);
+        // Follow you waits at the first note until its key is pressed.
+        MidiNote first = game.pianoManager.getNotes().get(0);
+        assertEquals(first.getStartTime(), game.pianoManager.getCurrentPulseTime(), 0);
+        GameTouch.tap(game.getWindow().getDecorView(), game.pianoView, first.getNumber() + 1);
+        idle(200);
+        assertEquals(0, game.pianoManager.pianoPlaying.correctNotes.size());
+        GameTouch.tap(game.getWindow().getDecorView(), game.pianoView, first.getNumber());
+        idle(200);
+        assertEquals(1, game.pianoManager.pianoPlaying.correctNotes.size());
+        assertTrue(game.pianoManager.getCurrentPulseTime() > first.getStartTime());
+
+        // Play along takes the song to its end, which opens the result screen with the count.
+        game.pianoManager.setPlayMode(PianoManager.PlayMode.PLAY_ALONG);
+        game.pianoManager.setPlaySpeed(2.0);
+        idle(15000);
+        Intent result = shadowOf(app).getNextStartedActivity();
+        assertEquals(SuccessGameActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("1", result.getStringExtra("CORRECTLY_SONG"));
+        SuccessGameActivity success = Robolectric.buildActivity(SuccessGameActivity.class, result).setup().get();
+        assertEquals(" Fur Elise", ((TextView) success.findViewById(R.id.tvBaiHat)).getText().toString());
+        assertEquals("Beethoven", ((TextView) success.findViewById(R.id.tvCaSi)).getText().toString());
+        assertEquals("1", ((TextView) success.findViewById(R.id.tvScore)).getText().toString());
+        success.findViewById(R.id.btnReplay).performClick();
+        assertEquals(PianoGameActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // The song now heads the recent list.
+        assertTrue(app.getSharedPreferences("climprpiano.recentFiles", 0).getString("recentFiles", "").contains("Fur_Elise"));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
