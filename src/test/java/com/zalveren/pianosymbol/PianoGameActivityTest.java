@@ -9,11 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pribelor.FileUri;
 import com.pribelor.MidiNote;
+import com.zalveren.pianosymbol.libnew.utils.ConstantGame;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +81,44 @@ public class PianoGameActivityTest {
         assertEquals(PianoGameActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // The song now heads the recent list.
         assertTrue(app.getSharedPreferences("climprpiano.recentFiles", 0).getString("recentFiles", "").contains("Fur_Elise"));
+    }
+
+    @Test
+    public void pausePanelSpeedAndMenusDriveTheGame() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, SONG, app, PianoGameActivity.class);
+        PianoGameActivity game = Robolectric.buildActivity(PianoGameActivity.class, intent).setup().get();
+        game.pianoManager.setPlayMode(PianoManager.PlayMode.PLAY_ALONG);
+        idle(500);
+        double atPause = game.pianoManager.getCurrentPulseTime();
+        game.findViewById(R.id.iv_Pause).performClick();
+        assertEquals(View.VISIBLE, game.findViewById(R.id.rl_PanelMenu).getVisibility());
+        idle(500);
+        assertEquals("paused", atPause, game.pianoManager.getCurrentPulseTime(), 0);
+
+        game.findViewById(R.id.ll_Speed).performClick();
+        SeekBar speed = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.seekBarSpeed);
+        speed.setProgress(20);
+        shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+        game.findViewById(R.id.ll_PlayGame).performClick();
+        assertEquals(View.GONE, game.findViewById(R.id.rl_PanelMenu).getVisibility());
+        idle(500);
+        // Twice the speed: a second of the song in half a second.
+        double quarterPerSecond = 1e6 / game.pianoManager.midifile.getTempo() * game.pianoManager.midifile.getQuarterNote();
+        assertEquals(atPause + quarterPerSecond, game.pianoManager.getCurrentPulseTime(), quarterPerSecond * 0.1);
+
+        game.findViewById(R.id.ll_Replay).performClick();
+        assertEquals(0, game.pianoManager.getCurrentPulseTime(), 0);
+
+        game.findViewById(R.id.rl_Instrument).performClick();
+        assertEquals(InstrumentsGameActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ConstantGame.TYPE_INSTRUMENT_FROM_PIANO_GAME);
+        int[] items = {R.id.help, R.id.about, R.id.settings, R.id.song_settings};
+        Class<?>[] screens = {HelpActivity.class, AboutActivity.class, MidiSettingsActivity.class, SongSettingsActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(game).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            Robolectric.buildActivity(screens[i]).setup();
+        }
     }
 
     private static void idle(long millis) {
