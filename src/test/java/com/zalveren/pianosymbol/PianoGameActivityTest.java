@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -24,13 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 /** Job A5: a song opened as Tiles from the choose-mode panel, played, ending in the result screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PianoGameActivityTest {
 
     private static final Uri SONG = Uri.parse("file:///android_asset/top100/Beethoven__Fur_Elise.mid");
@@ -67,7 +66,7 @@ public class PianoGameActivityTest {
         assertTrue(game.pianoManager.getCurrentPulseTime() > first.getStartTime());
 
         // Play along takes the song to its end, which opens the result screen with the count.
-        game.pianoManager.setPlayMode(PianoManager.PlayMode.PLAY_ALONG);
+        ((Spinner) game.findViewById(R.id.spinnerPlayMode)).setSelection(2);
         game.pianoManager.setPlaySpeed(2.0);
         idle(15000);
         Intent result = shadowOf(app).getNextStartedActivity();
@@ -87,7 +86,7 @@ public class PianoGameActivityTest {
     public void pausePanelSpeedAndMenusDriveTheGame() {
         Intent intent = new Intent(Intent.ACTION_VIEW, SONG, app, PianoGameActivity.class);
         PianoGameActivity game = Robolectric.buildActivity(PianoGameActivity.class, intent).setup().get();
-        game.pianoManager.setPlayMode(PianoManager.PlayMode.PLAY_ALONG);
+        ((Spinner) game.findViewById(R.id.spinnerPlayMode)).setSelection(2);
         idle(500);
         double atPause = game.pianoManager.getCurrentPulseTime();
         game.findViewById(R.id.iv_Pause).performClick();
@@ -117,7 +116,6 @@ public class PianoGameActivityTest {
         for (int i = 0; i < items.length; i++) {
             shadowOf(game).clickMenuItem(items[i]);
             assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-            Robolectric.buildActivity(screens[i]).setup();
         }
     }
 

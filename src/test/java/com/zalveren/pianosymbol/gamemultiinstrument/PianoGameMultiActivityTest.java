@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.view.View;
 import android.widget.GridView;
 
@@ -19,7 +20,6 @@ import com.pribelor.MidiTrack;
 import com.zalveren.pianosymbol.ChonLoaiNhacActivity;
 import com.zalveren.pianosymbol.ChooseSongGameActivity;
 import com.zalveren.pianosymbol.GameTouch;
-import com.zalveren.pianosymbol.PianoManager;
 import com.zalveren.pianosymbol.R;
 import com.zalveren.pianosymbol.gamemultiinstrument.entitymulti.MidiNoteMulti;
 
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,7 +36,6 @@ import java.util.List;
 
 /** Job A8: two instruments chosen in the panel play the song together, ending in its result screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PianoGameMultiActivityTest {
 
     @Test
@@ -67,7 +65,7 @@ public class PianoGameMultiActivityTest {
         idle(200);
         GameTouch.tap(game.getWindow().getDecorView(), game.pianoView, game.pianoManager.getNotes().get(0).getNumber());
         idle(200);
-        game.pianoManager.setPlayMode(PianoManager.PlayMode.PLAY_ALONG);
+        ((Spinner) game.findViewById(R.id.spinnerPlayMode)).setSelection(2);
         game.pianoManager.setPlaySpeed(2.0);
         idle(15000);
 

@@ -10,12 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import com.pribelor.FileUri;
 import com.pribelor.MidiNote;
 import com.zalveren.pianosymbol.ChooseSongGameActivity;
 import com.zalveren.pianosymbol.GameTouch;
-import com.zalveren.pianosymbol.PianoManager;
 import com.zalveren.pianosymbol.R;
 import com.zalveren.pianosymbol.SuccessGameActivity;
 
@@ -24,13 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 /** Job A6: a song opened as Sheet music shows on the staves, is played on the keyboard and ends in the result screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetMusicGameActivityTest {
 
     @Test
@@ -51,7 +49,7 @@ public class SheetMusicGameActivityTest {
         idle(200);
         assertTrue(game.pianoManager.pianoPlaying.wasNotePlayed(first));
 
-        game.pianoManager.setPlayMode(PianoManager.PlayMode.PLAY_ALONG);
+        ((Spinner) game.findViewById(R.id.spinnerPlayMode)).setSelection(2);
         game.pianoManager.setPlaySpeed(2.0);
         idle(15000);
         Intent result = shadowOf(app).getNextStartedActivity();
