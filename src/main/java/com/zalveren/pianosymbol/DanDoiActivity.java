@@ -131,7 +131,7 @@ public class DanDoiActivity extends Activity  implements SeekBar.OnSeekBarChange
 		{		
 			public boolean onTouch(View v, MotionEvent event) 
 			{
-				switch (event.getAction()) 
+				switch (event.getActionMasked()) 
 				{
 				case MotionEvent.ACTION_DOWN:
 				{
@@ -209,7 +209,7 @@ public class DanDoiActivity extends Activity  implements SeekBar.OnSeekBarChange
 			public boolean onTouch(View v, MotionEvent event) 
 			{
 				pianoView.initPiano();
-				switch (event.getAction()) 
+				switch (event.getActionMasked()) 
 				{
 				case MotionEvent.ACTION_DOWN:
 				{

@@ -118,7 +118,7 @@ public class DanDonActivity extends Activity implements SeekBar.OnSeekBarChangeL
             public boolean onTouch(View v, MotionEvent event) {
                 // Runs before every touch event, so it must tolerate being called repeatedly.
                 pianoView.initPiano();
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         pianoView.handleDown(event.getActionIndex(), event, null);
                         break;

@@ -87,6 +87,10 @@ public class PianoKey {
         this.fingerId = fingerId;
     }
 
+    public int getFingerId() {
+        return fingerId;
+    }
+
     public void resetFingerId() {
         fingerId = -1;
     }

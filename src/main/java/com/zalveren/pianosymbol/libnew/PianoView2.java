@@ -747,6 +747,8 @@ public final class PianoView2 extends View {
 
         mPiano.initPiano(height, valueCurrrentScaleWidth);
         calculateKeyPositionNews();
+        // The same seek bar progress on the new width, so the window stays on the keyboard.
+        scroll(progress);
 
         refeshView();
 
@@ -766,6 +768,8 @@ public final class PianoView2 extends View {
 
         mPiano.initPiano(height, valueCurrrentScaleWidth);
         calculateKeyPositionNews();
+        // The same seek bar progress on the new width, so the window stays on the keyboard.
+        scroll(progress);
 
         refeshView();
 
@@ -807,6 +811,7 @@ public final class PianoView2 extends View {
         pianoKey.getKeyDrawable().setState(new int[]{
                 android.R.attr.state_pressed
         });
+        pianoKey.setIsPressed(true);
 
         if (event != null) {
             pianoKey.setFingerId(event.getPointerId(index));
@@ -890,9 +895,9 @@ public final class PianoView2 extends View {
     }
 
     /**
-     * Releases every pressed key that is no longer under this pointer, whichever finger pressed
-     * it. Sliding onto a new key does not press it here. The iterator's remove() is used so the
-     * list can shrink during the loop.
+     * Releases every key this pointer pressed that is no longer under it. Sliding onto a new key
+     * does not press it here. The iterator's remove() is used so the list can shrink during the
+     * loop.
      */
     public void handleMove(int index, MotionEvent event) {
         try {
@@ -901,7 +906,7 @@ public final class PianoView2 extends View {
             Iterator<PianoKey> iterator = pressedKeys.iterator();
             while (iterator.hasNext()) {
                 PianoKey key = iterator.next();
-                if (!key.contain(x, y)) {
+                if (key.getFingerId() == event.getPointerId(index) && !key.contain(x, y)) {
                     key.getKeyDrawable().setState(new int[]{
                             -android.R.attr.state_pressed
                     });
@@ -940,15 +945,15 @@ public final class PianoView2 extends View {
 
 
     /**
-     * Releases at most one key: the first pressed key that is not under the lifted pointer.
+     * Releases at most one key: the first pressed key under the lifted pointer.
      */
     public void handlePointerUp(int index, MotionEvent event) {
         try {
             final int x = (int) (event.getX(index) / mScaleFactor + clip.left);
             final int y = (int) (event.getY(index) / mScaleFactor + clip.top);
-            // releases the first pressed key that is not under the pointer
+            // releases the first pressed key under the pointer
             for (PianoKey key : pressedKeys) {
-                if (!key.contain(x, y)) {
+                if (key.contain(x, y)) {
 
                     key.setIsPressed(false);
                     key.resetFingerId();
