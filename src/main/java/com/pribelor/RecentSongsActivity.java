@@ -61,6 +61,9 @@ public class RecentSongsActivity extends ListActivity {
         super.onResume();
         // This also runs right after onCreate, so the first start reads the preferences twice.
         loadFileList();
+        // The list read again holds the songs opened meanwhile: show it.
+        this.adapter = new IconArrayAdapter<FileUri>(this, android.R.layout.simple_list_item_1, filelist);
+        setListAdapter(this.adapter);
     }
 
     /** When a filename is clicked, open that file. */
