@@ -275,6 +275,7 @@ public class PianoGameActivity extends Activity implements SeekBar.OnSeekBarChan
 	public static void reloadSoundController() {
 		try {
 			ConstantGame.instancePianoActivity.pianoManager.reloadSoundControl();
+			ConstantGame.instancePianoActivity.pianoView.reloadSoundControlFromPiano();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

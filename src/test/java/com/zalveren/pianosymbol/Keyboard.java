@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /** Fingers on a keyboard of a screen, through the touch listener the screen gives it. */
-final class Keyboard {
+public final class Keyboard {
 
     /** The keyboard drawn once: it maps touches through the clip of its last draw. */
     static PianoView2 drawn(Activity activity, int id) {
@@ -43,6 +43,14 @@ final class Keyboard {
                 keys.length, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0);
         piano.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** A finger down and up on the key of a note, on the screen's keyboard. */
+    public static void tap(Activity activity, int note) {
+        PianoView2 piano = drawn(activity, R.id.KeyboardPianoView);
+        PianoKey key = piano.getPianoKeyFromNoteNumberListPianoKey(note);
+        touch(piano, MotionEvent.ACTION_DOWN, 0, key);
+        touch(piano, MotionEvent.ACTION_UP, 0, key);
     }
 
     /** Whether the next frame draws the key pressed. */

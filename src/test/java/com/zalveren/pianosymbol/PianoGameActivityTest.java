@@ -57,10 +57,10 @@ public class PianoGameActivityTest {
         // Follow you waits at the first note until its key is pressed.
         MidiNote first = game.pianoManager.getNotes().get(0);
         assertEquals(first.getStartTime(), game.pianoManager.getCurrentPulseTime(), 0);
-        GameTouch.tap(game.getWindow().getDecorView(), game.pianoView, first.getNumber() + 1);
+        Keyboard.tap(game, first.getNumber() + 1);
         idle(200);
         assertEquals(0, game.pianoManager.pianoPlaying.correctNotes.size());
-        GameTouch.tap(game.getWindow().getDecorView(), game.pianoView, first.getNumber());
+        Keyboard.tap(game, first.getNumber());
         idle(200);
         assertEquals(1, game.pianoManager.pianoPlaying.correctNotes.size());
         assertTrue(game.pianoManager.getCurrentPulseTime() > first.getStartTime());

@@ -19,7 +19,7 @@ import com.pribelor.MidiNote;
 import com.pribelor.MidiTrack;
 import com.zalveren.pianosymbol.ChonLoaiNhacActivity;
 import com.zalveren.pianosymbol.ChooseSongGameActivity;
-import com.zalveren.pianosymbol.GameTouch;
+import com.zalveren.pianosymbol.Keyboard;
 import com.zalveren.pianosymbol.R;
 import com.zalveren.pianosymbol.gamemultiinstrument.entitymulti.MidiNoteMulti;
 
@@ -63,7 +63,7 @@ public class PianoGameMultiActivityTest {
         assertEquals(PianoGameMultiActivity.class.getName(), play.getComponent().getClassName());
         PianoGameMultiActivity game = Robolectric.buildActivity(PianoGameMultiActivity.class, play).setup().get();
         idle(200);
-        GameTouch.tap(game.getWindow().getDecorView(), game.pianoView, game.pianoManager.getNotes().get(0).getNumber());
+        Keyboard.tap(game, game.pianoManager.getNotes().get(0).getNumber());
         idle(200);
         ((Spinner) game.findViewById(R.id.spinnerPlayMode)).setSelection(2);
         game.pianoManager.setPlaySpeed(2.0);

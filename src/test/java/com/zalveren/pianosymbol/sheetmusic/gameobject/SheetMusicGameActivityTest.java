@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import com.pribelor.FileUri;
 import com.pribelor.MidiNote;
 import com.zalveren.pianosymbol.ChooseSongGameActivity;
-import com.zalveren.pianosymbol.GameTouch;
+import com.zalveren.pianosymbol.Keyboard;
 import com.zalveren.pianosymbol.R;
 import com.zalveren.pianosymbol.SuccessGameActivity;
 
@@ -45,7 +45,7 @@ public class SheetMusicGameActivityTest {
         assertTrue(game.findViewById(R.id.piano_roll_container) instanceof SheetMusicView);
         idle(200);
         MidiNote first = game.pianoManager.getNotes().get(0);
-        GameTouch.tap(game.getWindow().getDecorView(), game.pianoView, first.getNumber());
+        Keyboard.tap(game, first.getNumber());
         idle(200);
         assertTrue(game.pianoManager.pianoPlaying.wasNotePlayed(first));
 
