@@ -462,7 +462,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 				pianoView.initPiano();
 				// Only ACTION_DOWN hands pianoManager to the keyboard. Extra pointers and moves
 				// pass null.
-				switch (event.getAction()) {
+				switch (event.getActionMasked()) {
 					case MotionEvent.ACTION_UP:
 						pianoRollView.mBottomNote = -1;
 						pianoRollView.listMidiNoteSort = new ArrayList<>();
