@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,11 +24,10 @@ import java.time.Duration;
 /**
  * Starts a program from its launcher as a user would (the storage permission granted), follows
  * the screens it opens by itself, prints the texts each one shows and writes a PNG of each window
- * under target/. Not part of the default test run:
- * mvn test -Dtest=StartProgram -Dlauncher=com.zalveren.pianosymbol.ChooseSongGameActivity
+ * under target/ (drawn with -Drobolectric.graphicsMode=NATIVE). Not part of the default test run:
+ * mvn test -Dtest=StartProgram -Drobolectric.graphicsMode=NATIVE -Dlauncher=com.zalveren.pianosymbol.ChooseSongGameActivity
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 
     @Test
