@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
@@ -117,6 +118,12 @@ public class PianoGameActivityTest {
             shadowOf(game).clickMenuItem(items[i]);
             assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+
+        game.findViewById(R.id.ll_LoaiDan).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.loaidandoi, 0);
+        assertEquals(DanDoiActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(game.isFinishing());
+        assertEquals(null, ConstantGame.instancePianoActivity);
     }
 
     private static void idle(long millis) {
