@@ -1358,10 +1358,10 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
                                 if (listNoteTouchs.size() > 0) {
                                     listNoteTouchs.remove(0);
                                 }
-                                countIndex++;
                                 if (countIndex <= listNoteBanDau.size() - 1) {
                                     listNoteTouchs.add(listNoteBanDau.get(countIndex));
                                 }
+                                countIndex++;
 
                             }
                             // A down event that hits no new tile is a miss, even if another finger
