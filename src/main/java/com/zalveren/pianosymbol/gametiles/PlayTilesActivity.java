@@ -73,6 +73,7 @@ public class PlayTilesActivity extends Activity implements RewardedVideoAdListen
         // These game counters are reset each time this screen is created.
         ConstantGame.CURRENT_TIME_CONTINEW =0;
         ConstantGame.NUMBER_WATCH_VIDEO=3;
+        ConstantGame.SCORE_GAME =0; // a round left by Quit or back never reached GameOverActivity's reset
 
         try{
             // Falls back to 2 when the remote value is missing or not an integer.
