@@ -86,8 +86,9 @@ public class AnimeSongActivity extends ListActivity implements TextWatcher {
         /** Scan the assets for midi files, and add them to songlist */
         if (songlist == null || songlist.size() == 0) {
             songlist = new ArrayList<FileUri>();
-            loadAssetMidiFiles("animeimage");
-            loadAssetMidiFiles("anime");
+            for (String folder : folders()) {
+                loadAssetMidiFiles(folder);
+            }
             // Drop entries equal to the one directly before them
             ArrayList<FileUri> temp = songlist;
             songlist=new ArrayList<>();
@@ -126,6 +127,11 @@ public class AnimeSongActivity extends ListActivity implements TextWatcher {
             }
         });
 
+    }
+
+    /** The asset folders of this category, in the order they are listed. */
+    String[] folders() {
+        return new String[]{"animeimage", "anime"};
     }
 
     /** Search the given asset directory for all filenames ending in .mid.
