@@ -128,10 +128,6 @@ public class PianoManager {
         this.currentPulseTime = currentPulseTime;
     }
 
-    public PlayMode getPlayMode() {
-        return playMode;
-    }
-
     public void setPlayMode(PlayMode playMode) {
         this.playMode = playMode;
         pressedNotes.clear();
