@@ -72,12 +72,12 @@ public class FileBrowserActivityTest {
     public void nonMidiOrShortFileGivesTheErrorDialog() {
         shadowOf(list).clickFirstItemContainingText("Songs/");
         shadowOf(list).clickFirstItemContainingText("notes.mid");
-        SongScreens.panel().findViewById(R.id.ll_Sheet_Music).performClick();
+        SongScreens.panel().findViewById(R.id.ll_Tiles).performClick();
         assertEquals("Error: Unable to open song: notes", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         shadowOf(list).clickFirstItemContainingText("short.mid");
-        SongScreens.panel().findViewById(R.id.ll_Tiles).performClick();
+        SongScreens.panel().findViewById(R.id.ll_Sheet_Music).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("Error: Unable to open song: short", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(shadowOf(app).getNextStartedActivity());

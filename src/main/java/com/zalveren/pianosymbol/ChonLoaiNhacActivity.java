@@ -862,13 +862,9 @@ public class ChonLoaiNhacActivity extends TabActivity implements RewardedVideoAd
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
     }
 
-    /**
-     * Accepts any data longer than 6 bytes. The MIDI header is not checked here, unlike the other
-     * openers.
-     */
     public void doOpenFile(FileUri f) {
         byte[] data = f.getData(this);
-        if (data == null || data.length <= 6) {
+        if (data == null || data.length <= 6 || !MidiFile.hasMidiHeader(data)) {
             showErrorDialog("Error: Unable to open song: " + f.toString(), this);
         } else {
 

@@ -365,9 +365,7 @@ public class ChooseSongGameActivity extends TabActivity{
     /** Open the file for game. */
     public void doOpenFile(FileUri fileuri) {
         byte[] data = fileuri.getData(this);
-        // Unlike the sheet music and circle paths, only the length is checked here, not the MIDI
-        // header.
-        if (data == null || data.length <= 6) {
+        if (data == null || data.length <= 6 || !MidiFile.hasMidiHeader(data)) {
             showErrorDialog("Error: Unable to open song: " + fileuri.toString(),this);
             return;
         }

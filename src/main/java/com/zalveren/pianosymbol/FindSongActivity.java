@@ -830,9 +830,7 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
 
     public void doOpenFileNew(FileUri file) {
         byte[] data = file.getData(this);
-        // Only the length is checked here; no MIDI header check is made before PianoGameActivity
-        // starts.
-        if (data != null && data.length > 6) {
+        if (data != null && data.length > 6 && MidiFile.hasMidiHeader(data)) {
             String title = "";
             String other ="";
             String[] str = file.toString().split("\\:");

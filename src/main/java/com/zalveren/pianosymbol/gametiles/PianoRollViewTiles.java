@@ -149,12 +149,10 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
                     // Rebuilding continues column placement from the current indexColumn, so a
                     // replay can put tiles in different columns than the previous pass.
                     listNoteBanDau = initListNoteTouchs();
-                    // subList needs at least SIZE_MAX_NOTE groups or it throws
-                    // IndexOutOfBoundsException. Inside a fixed-rate task that throw stops all
-                    // later ticks.
+                    // The window takes at most SIZE_MAX_NOTE groups, fewer when the song has fewer.
+                    countIndex = Math.min(SIZE_MAX_NOTE, listNoteBanDau.size());
                     listNoteTouchs = new ArrayList<FullTouchNote>(
-                            listNoteBanDau.subList(0, SIZE_MAX_NOTE));
-                    countIndex = SIZE_MAX_NOTE;
+                            listNoteBanDau.subList(0, countIndex));
                     pianoManager.pianoPlaying.resetCorrectNote();
                 }
             }
@@ -345,7 +343,7 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
                 }
 
                 // Spacing is tracked per track: the first note of a track is not compared with the
-                // previous track. Groups are appended track by track, not merged by time.
+                // previous track. The groups of all tracks read are put in time order at the end.
                 MidiNote twoNoteBefore = null;
                 for (int index = 0; index < track.getNotes().size(); index++) {
                     MidiNote oneNote = track.getNotes().get(index);
@@ -379,6 +377,8 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
                     twoNoteBefore = oneNote;
                 }
             }
+            Collections.sort(returnList,
+                    (a, b) -> Integer.compare(a.get(0).getStartTime(), b.get(0).getStartTime()));
         }
         return returnList;
     }
@@ -466,12 +466,11 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
             // measure.
             this.listMidiNotes = getListMidiNote();
             listNoteBanDau = initListNoteTouchs();
-            // The window starts with the first SIZE_MAX_NOTE groups, and later groups are appended
-            // one by one as groups finish. subList needs at least 9 groups, so a song with fewer,
-            // or an unset pianoManager, throws here.
+            // The window starts with the first SIZE_MAX_NOTE groups (all of them when the song has
+            // fewer), and later groups are appended one by one as groups finish.
+            countIndex = Math.min(SIZE_MAX_NOTE, listNoteBanDau.size());
             listNoteTouchs = new ArrayList<FullTouchNote>(
-                    listNoteBanDau.subList(0, SIZE_MAX_NOTE));
-            countIndex = SIZE_MAX_NOTE;
+                    listNoteBanDau.subList(0, countIndex));
         }
 
     }

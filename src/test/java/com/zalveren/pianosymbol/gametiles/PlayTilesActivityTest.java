@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pribelor.MidiBytes;
 import com.pribelor.MidiNote;
 import com.zalveren.pianosymbol.PianoManager;
 import com.zalveren.pianosymbol.R;
@@ -41,7 +42,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayTilesActivityTest.ShadowCaptureVisualizer.class)
@@ -81,6 +88,15 @@ public class PlayTilesActivityTest {
     private Intent songIntent(Class<?> screen) {
         Intent intent = new Intent(Intent.ACTION_VIEW, SONG, app, screen);
         intent.putExtra("MidiTitleID", "Beethoven: Moonlight Sonata");
+        return intent;
+    }
+
+    /** A song file of the user's own, as the Browse tab sends it to "Tiles circle". */
+    private Intent ownSong(MidiBytes song) throws IOException {
+        File file = new File(app.getCacheDir(), "Test__Song.mid");
+        Files.write(file.toPath(), song.bytes());
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file), app, PlayTilesActivity.class);
+        intent.putExtra("MidiTitleID", "Test: Song");
         return intent;
     }
 
@@ -196,6 +212,45 @@ public class PlayTilesActivityTest {
         assertEquals(tiles, ConstantGame.SCORE_GAME);
         idle(1000);
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.tv_ContinewText).contains("3"));
+    }
+
+    @Test
+    public void aSongOfFewerGroupsThanTheWindowPlaysToItsEndAndStartsAgainFaster() throws IOException {
+        PlayTilesActivity activity = Robolectric.buildActivity(PlayTilesActivity.class, ownSong(new MidiBytes().track(
+                0, 0x90, 60, 100, 0x83, 0x60, 60, 0, 0, 62, 100, 0x83, 0x60, 62, 0, 0, 64, 100, 0x83, 0x60, 64, 0,
+                0, 65, 100, 0x83, 0x60, 65, 0, 0, 67, 100, 0x83, 0x60, 67, 0))).setup().get();
+        PianoRollViewTiles view = activity.pianoRollView;
+        assertEquals(5, view.listNoteTouchs.size());
+        for (FullTouchNote group : view.listNoteBanDau) {
+            tapTileRow(activity, group.getNoteTouchEntities().get(0), null);
+        }
+        assertEquals(5, ConstantGame.SCORE_GAME);
+        activity.pianoManager.setCurrentPulseTime(activity.pianoManager.getMidifile().getTotalPulses() - 1000);
+        view.mInvalidateRunnable.run();
+        assertEquals(3, ConstantGame.STAR_SONG);
+        assertEquals(2.0f, view.getSPEED_GAME(), 0.001f);
+        assertEquals(5, view.listNoteTouchs.size());
+    }
+
+    @Test
+    public void melodyAndBassTracksFallInTimeOrderAndPlayThroughWithTapsOnTime() throws IOException {
+        PlayTilesActivity activity = Robolectric.buildActivity(PlayTilesActivity.class, ownSong(new MidiBytes()
+                .track(0, 0x90, 72, 100, 0x83, 0x60, 72, 0, 0, 74, 100, 0x83, 0x60, 74, 0,
+                        0, 76, 100, 0x83, 0x60, 76, 0, 0, 77, 100, 0x83, 0x60, 77, 0)
+                .track(0, 0x90, 48, 100, 0x87, 0x40, 48, 0, 0, 43, 100, 0x87, 0x40, 43, 0))).setup().get();
+        PianoRollViewTiles view = activity.pianoRollView;
+        List<Integer> tapped = new ArrayList<>();
+        Canvas canvas = new Canvas();
+        for (FullTouchNote group : view.listNoteBanDau) {
+            for (NoteTouchEntity tile : group.getNoteTouchEntities()) {
+                tapTileRow(activity, tile, null);
+                tapped.add(tile.getMidiNote().getStartTime());
+            }
+            view.draw(canvas); // the next tile, if its time has passed, is missed here
+        }
+        assertFalse(view.isShowedGameOverDown);
+        assertEquals(Arrays.asList(0, 0, 480, 960, 960, 1440), tapped);
+        assertEquals(6, ConstantGame.SCORE_GAME);
     }
 
     @Test
