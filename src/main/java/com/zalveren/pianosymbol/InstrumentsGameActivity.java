@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.zalveren.pianosymbol.adapter.CustomGridInstrumentAdapter;
 import com.zalveren.pianosymbol.adapter.InstrumentEntity;
+import com.zalveren.pianosymbol.gamemultiinstrument.PianoGameMultiActivity;
 import com.zalveren.pianosymbol.libnew.utils.ConstantGame;
 import com.zalveren.pianosymbol.util.AudioManager;
 import com.zalveren.pianosymbol.util.ConstSaveData;
@@ -92,11 +93,16 @@ public class InstrumentsGameActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				Toast.makeText(InstrumentsGameActivity.this, getResources().getString(R.string.text_selected_instrument) +" "+ listData.get(idex).getNameInstrument(), Toast.LENGTH_LONG).show();
 
-				// When the screen was opened from the piano game, the game's sounds are reloaded
-				// for the new instrument and this screen closes immediately.
+				// When the screen was opened from a game (1: Tiles, 2: two instruments), that game's
+				// sounds are reloaded for the new instrument and this screen closes immediately.
 				if (ConstantGame.TYPE_INSTRUMENT_FROM_PIANO_GAME == 1)
 				{
 					PianoGameActivity.reloadSoundController();
+					finish();
+				}
+				else if (ConstantGame.TYPE_INSTRUMENT_FROM_PIANO_GAME == 2)
+				{
+					PianoGameMultiActivity.reloadSoundController();
 					finish();
 				}
 			}

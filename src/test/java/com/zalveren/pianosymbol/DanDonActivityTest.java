@@ -18,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import com.zalveren.pianosymbol.libnew.PianoKey;
@@ -60,6 +62,41 @@ public class DanDonActivityTest {
         assertFalse(shownPressed(piano, as0));
         touch(piano, ACTION_UP, 0, a0);
         assertFalse(shownPressed(piano, a0));
+    }
+
+    /** A finger down and up at a point of the keyboard as the screen shows it. */
+    private static void tapAt(PianoView2 piano, float x, float y) {
+        for (int action : new int[]{ACTION_DOWN, ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+            piano.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The drawn x of a point of the keyboard: the drawing is scaled on x only, after the scroll. */
+    private static float drawnX(PianoView2 piano, float x) {
+        return x * piano.getScaleZoomPiano() - piano.getScrollX();
+    }
+
+    @Test
+    public void afterZoomingOutToTheBoundAndBackInATouchAnywhereOnADrawnKeyPlaysThatKey() {
+        DanDonActivity activity = Robolectric.buildActivity(DanDonActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.btn_zoomout).performClick();
+        }
+        PianoView2 piano = Keyboard.drawn(activity, R.id.KeyboardPianoView);
+        Rect a0 = piano.getPianoKeyFromNoteNumberListPianoKey(21).getAreaOfKey()[0];
+        Rect as0 = piano.getPianoKeyFromNoteNumberListPianoKey(22).getAreaOfKey()[0];
+        tapAt(piano, drawnX(piano, a0.exactCenterX()), a0.bottom - 2);
+        tapAt(piano, drawnX(piano, as0.exactCenterX()), as0.bottom - 2);
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.btn_zoomin).performClick();
+        }
+        Keyboard.drawn(activity, R.id.KeyboardPianoView);
+        // A0 just below the black keys, where A#0 stands above it
+        tapAt(piano, drawnX(piano, a0.right - 2), a0.top + 2);
+        assertArrayEquals(new float[]{1f, up(1), 1f},
+                rates(Keyboard.sounds(piano).getResourcePlaybacks(R.raw.pno021v)), 1e-4f);
     }
 
     @Test

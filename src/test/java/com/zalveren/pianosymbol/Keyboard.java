@@ -64,7 +64,7 @@ public final class Keyboard {
         return false;
     }
 
-    static ShadowSoundPool sounds(PianoView2 piano) {
+    public static ShadowSoundPool sounds(PianoView2 piano) {
         SoundControllers soundController = ReflectionHelpers.getField(piano, "soundController");
         return shadowOf(soundController.mSoundPool);
     }

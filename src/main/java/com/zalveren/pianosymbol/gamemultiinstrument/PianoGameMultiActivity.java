@@ -311,6 +311,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 			public void onClick(View v) {
 				AudioManager.playSoundClick(getApplicationContext());
 				isShowMenu = false;
+				pianoManager.setPlayState(PianoManagerMulti.PlayState.PAUSE);
 				rl_PanelMenu.setVisibility(View.VISIBLE);
 			}
 		});
@@ -319,7 +320,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 			@Override
 			public void onClick(View view) {
 				AudioManager.playSoundClick(getApplicationContext());
-				ConstantGame.TYPE_INSTRUMENT_FROM_PIANO_GAME = 1;
+				ConstantGame.TYPE_INSTRUMENT_FROM_PIANO_GAME = 2;
 				Intent intentSe = new Intent(getApplicationContext(), InstrumentsGameActivity.class);
 				startActivity(intentSe);
 			}
@@ -589,6 +590,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 
 			int id = ConstantGame.instancePianoMultiActivity.getResources().
 					getIdentifier(nameId, "drawable", ConstantGame.instancePianoMultiActivity.getPackageName());
+			ConstantGame.instancePianoMultiActivity.iv_Instrument.setImageResource(id);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -792,7 +792,7 @@ public final class PianoView2 extends View {
         try {
 
             int x = (int) (event.getX(index) / mScaleFactor + clip.left);
-            int y = (int) (event.getY(index) / mScaleFactor + clip.top);
+            int y = (int) (event.getY(index) + clip.top);
             calculateKeyPositionNews();
 
             for (int j = 0; j < listPiano.size(); j++) {
@@ -902,7 +902,7 @@ public final class PianoView2 extends View {
     public void handleMove(int index, MotionEvent event) {
         try {
             final int x = (int) (event.getX(index) / mScaleFactor + clip.left);
-            final int y = (int) (event.getY(index) / mScaleFactor + clip.top);
+            final int y = (int) (event.getY(index) + clip.top);
             Iterator<PianoKey> iterator = pressedKeys.iterator();
             while (iterator.hasNext()) {
                 PianoKey key = iterator.next();
@@ -950,7 +950,7 @@ public final class PianoView2 extends View {
     public void handlePointerUp(int index, MotionEvent event) {
         try {
             final int x = (int) (event.getX(index) / mScaleFactor + clip.left);
-            final int y = (int) (event.getY(index) / mScaleFactor + clip.top);
+            final int y = (int) (event.getY(index) + clip.top);
             // releases the first pressed key under the pointer
             for (PianoKey key : pressedKeys) {
                 if (key.contain(x, y)) {

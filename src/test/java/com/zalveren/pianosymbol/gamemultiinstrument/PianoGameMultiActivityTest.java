@@ -13,15 +13,19 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.pribelor.FileUri;
 import com.pribelor.MidiNote;
 import com.pribelor.MidiTrack;
 import com.zalveren.pianosymbol.ChonLoaiNhacActivity;
 import com.zalveren.pianosymbol.ChooseSongGameActivity;
+import com.zalveren.pianosymbol.InstrumentsGameActivity;
 import com.zalveren.pianosymbol.Keyboard;
 import com.zalveren.pianosymbol.R;
 import com.zalveren.pianosymbol.gamemultiinstrument.entitymulti.MidiNoteMulti;
+import com.zalveren.pianosymbol.libnew.PianoView2;
+import com.zalveren.pianosymbol.util.ConstSaveData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +82,36 @@ public class PianoGameMultiActivityTest {
         SuccessGameMultiActivity success = Robolectric.buildActivity(SuccessGameMultiActivity.class, result).setup().get();
         success.findViewById(R.id.btnReplay).performClick();
         assertEquals(PianoGameMultiActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pauseHoldsTheSongTheIconShowsTheSavedInstrumentAndOneChosenFromTheGameSoundsAtTheNextKey() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConstSaveData.SaveDataTypeNumberByName(app, ConstSaveData.DATA_INDEX_INSTRUMENT, 3);
+        PianoGameMultiActivity game = Robolectric.buildActivity(PianoGameMultiActivity.class).setup().get();
+        ImageView icon = game.findViewById(R.id.iv_Instrument);
+        assertEquals(R.drawable.nc_flute, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        ((Spinner) game.findViewById(R.id.spinnerPlayMode)).setSelection(2);
+        idle(500);
+        game.findViewById(R.id.iv_Pause).performClick();
+        double paused = game.pianoManager.getCurrentPulseTime();
+        idle(2000);
+        assertEquals(paused, game.pianoManager.getCurrentPulseTime(), 0);
+        game.findViewById(R.id.ll_PlayGame).performClick();
+        idle(500);
+        assertTrue(game.pianoManager.getCurrentPulseTime() > paused);
+
+        game.findViewById(R.id.rl_Instrument).performClick();
+        InstrumentsGameActivity instruments = Robolectric.buildActivity(InstrumentsGameActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        GridView grid = instruments.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getChildAt(4), 4, 4);
+        assertTrue(instruments.isFinishing());
+        assertEquals(R.drawable.nc_violin, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        Keyboard.tap(game, 69);
+        PianoView2 piano = game.findViewById(R.id.KeyboardPianoView);
+        assertTrue(Keyboard.sounds(piano).wasResourcePlayed(R.raw.violin_69));
     }
 
     @Test

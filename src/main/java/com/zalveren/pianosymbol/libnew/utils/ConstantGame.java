@@ -29,7 +29,7 @@ public class ConstantGame {
 
     /** 0: the song was chosen in ChonLoaiNhacActivity, 1: in FindSongActivity. */
     public static int TYPE_VIDEO_CHON_LOAI_NHAC_OR_FIND_ALL = 0;
-    /** 1 when InstrumentsGameActivity is opened from a game screen. */
+    /** 1 when InstrumentsGameActivity is opened from the Tiles game, 2 from the two-instrument game. */
     public static int TYPE_INSTRUMENT_FROM_PIANO_GAME = 0;
 
     public static int SCORE_GAME = 0;
