@@ -93,9 +93,9 @@ public class PlayPianoActivity extends BaseActivity {
         loadSound(R.raw.fs4, R.id.img_fs4, "fs4");
         loadSound(R.raw.g4, R.id.img_g4, "g4");
         loadSound(R.raw.gs4, R.id.img_gs4, "gs4");
-        loadSound(R.raw.f4, R.id.img_a4, "a4");
-        loadSound(R.raw.es4, R.id.img_as4, "as4");
-        loadSound(R.raw.cs4, R.id.img_b4, "b4");
+        loadSound(R.raw.a4, R.id.img_a4, "a4");
+        loadSound(R.raw.as4, R.id.img_as4, "as4");
+        loadSound(R.raw.b4, R.id.img_b4, "b4");
         loadSound(R.raw.g4, R.id.img_bs4, "bs4");
 
         // Mảng ID của các button trong layout
