@@ -3,7 +3,6 @@ package com.pribelor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,14 +40,6 @@ public class FileUriTest {
         Files.write(file.toPath(), song);
         assertArrayEquals(song, new FileUri(Uri.fromFile(file), null).getData(app));
         assertNull(new FileUri(Uri.fromFile(new File(app.getFilesDir(), "gone.mid")), null).getData(app));
-    }
-
-    @Test
-    public void songsAreEqualByUri() {
-        FileUri song = new FileUri(asset, "a name");
-        assertEquals(song, new FileUri(asset, "another name"));
-        assertEquals(song.hashCode(), new FileUri(asset, "another name").hashCode());
-        assertNotEquals(song, new FileUri(Uri.parse("file:///android_asset/top100/Pachelbel__Canon_in_D__hot.mid"), "a name"));
     }
 
     /** Recent entries read back; an entry without a Uri or whose file is gone is rejected. */

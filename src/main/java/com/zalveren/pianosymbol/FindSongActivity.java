@@ -376,7 +376,7 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
         filterText = (EditText) findViewById(R.id.name_filter);
         filterText.addTextChangedListener(this);
         // Marks the box as a filter field, so the keyboard offers no suggestions.
-        filterText.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
+        filterText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Keeps the keyboard closed when the screen opens; it appears only when the user taps the
         // search box.
         this.getWindow()
