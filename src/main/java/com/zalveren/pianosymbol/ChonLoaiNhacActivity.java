@@ -108,9 +108,7 @@ public class ChonLoaiNhacActivity extends TabActivity implements RewardedVideoAd
             if (ContextCompat.checkSelfPermission(ChonLoaiNhacActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(ChonLoaiNhacActivity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_READ_MEDIA);
-                // This early return also skips MobileAds setup and the first ad load.
-                // onRequestPermissionsResult only builds the tabs, so on this path no rewarded
-                // video is loaded for this instance.
+                // The tabs and the rewarded video are set up once the request is answered.
                 return;
             }
         }
@@ -136,10 +134,16 @@ public class ChonLoaiNhacActivity extends TabActivity implements RewardedVideoAd
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == MY_PERMISSIONS_REQUEST_READ_MEDIA) {
-            // If the request is cancelled (empty grantResults) or the permission is denied, the
-            // tabs are never built and nothing asks again.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                loadDataExternal();
+            // The songs listed here are assets, so whatever the answer the tabs are built and the
+            // rewarded video is set up, as onCreate does when the permission is already granted.
+            loadDataExternal();
+            MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+            mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+            mRewardedVideoAd.setRewardedVideoAdListener(this);
+            if (INDEX_ADS == 1) {
+                loadVideoFAN();
+            } else {
+                loadRewardedVideoAd();
             }
         }
     }
@@ -739,7 +743,6 @@ public class ChonLoaiNhacActivity extends TabActivity implements RewardedVideoAd
     }
 
     private void showVideoAdmob() {
-        // Not created when onCreate returned early to ask for the storage permission
         if (mRewardedVideoAd != null && mRewardedVideoAd.isLoaded()) {
             mRewardedVideoAd.show();
         }

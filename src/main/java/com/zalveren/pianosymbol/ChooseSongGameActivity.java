@@ -57,7 +57,8 @@ public class ChooseSongGameActivity extends TabActivity{
     Tracker sTracker;
     /**
      * Set only after the data load runs, which happens pre-M or once the read permission is
-     * granted. openFile dereferences it without a check.
+     * granted, and cleared when this screen is destroyed. openFile dereferences it without a
+     * check; its callers are this screen's tabs.
      */
     static ChooseSongGameActivity globalActivity;
 
@@ -83,6 +84,14 @@ public class ChooseSongGameActivity extends TabActivity{
             loadDataExternal();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (globalActivity == this) {
+            globalActivity = null;
+        }
     }
 
     @Override
@@ -127,6 +136,10 @@ public class ChooseSongGameActivity extends TabActivity{
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 20);
             calendar.set(Calendar.MINUTE, 30);
+            // After 8:30 p.m. the first alarm is tomorrow's, so that it does not fire at once.
+            if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_YEAR, 1);
+            }
 
             // setRepeating() lets you specify a precise custom interval--in this case, 1 day= alarm after every 24 hours.
             Intent intent = new Intent(getBaseContext(), NotificationReceiver.class);

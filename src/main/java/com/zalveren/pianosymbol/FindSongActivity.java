@@ -45,6 +45,7 @@ import com.pribelor.MidiFile;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -295,6 +296,16 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
                                 doOpenSheetMusicNew(ChonLoaiNhacActivity.globalActivity.currentFileUri);
                             }
                         }
+                    } else if(ConstantGame.TypeSelectDanhMucChoosePlaying == ConstantGame.DanhMucChoosePlaying.DM_TILES_CIRCLE) {
+                        if(ConstantGame.TYPE_VIDEO_CHON_LOAI_NHAC_OR_FIND_ALL == 1) {
+                            if(currentFileUri != null) {
+                                doOpenTilesCircleNew(currentFileUri);
+                            }
+                        } else if(ConstantGame.TYPE_VIDEO_CHON_LOAI_NHAC_OR_FIND_ALL == 0) {
+                            if(ChonLoaiNhacActivity.globalActivity.currentFileUri != null){
+                                ChonLoaiNhacActivity.globalActivity.doOpenTilesCircle(ChonLoaiNhacActivity.globalActivity.currentFileUri);
+                            }
+                        }
                     }
                 }catch (Exception ex) {
                     ex.printStackTrace();
@@ -339,8 +350,8 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
         /* Create the MidiFile list from the midi files */
         if (songlist == null || songlist.size() == 0) {
             songlist = new ArrayList<FileUri>();
-            // Folder order sets the display order. It also decides which duplicates are dropped
-            // below, because only neighbouring entries are compared.
+            // Folder order sets the display order. It also decides which of two entries of one
+            // name is dropped below: the later one.
             loadAssetMidiFiles("nhacnuocngoaiimage");
             loadAssetMidiFiles("nhacnuocngoai");
             loadAssetMidiFiles("top100image");
@@ -355,17 +366,15 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
             loadAssetMidiFiles("nhacviet");
             loadAssetMidiFiles("nhacnoelimage");
             loadAssetMidiFiles("nhacnoel");
-            /* Drop consecutive duplicate entries */
+            /* Drop entries whose name is already listed */
             ArrayList<FileUri> songlistOld = songlist;
             songlist = new ArrayList<>();
-            String oldName="";
-            // Drops an entry only when its text equals the entry just before it. For example A, A,
-            // B, A becomes A, B, A.
+            HashSet<String> names = new HashSet<>();
+            // For example A, A, B, A becomes A, B.
             for(FileUri f: songlistOld) {
-                if(!f.toString().equals(oldName)) {
+                if(names.add(f.toString())) {
                     songlist.add(f);
                 }
-                oldName = f.toString();
             }
             /* Setup the array adapter to display the list */
             adapter = new IconArrayAdapter<FileUri>
@@ -375,8 +384,8 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
 
         filterText = (EditText) findViewById(R.id.name_filter);
         filterText.addTextChangedListener(this);
-        // Marks the box as a filter field, so the keyboard offers no suggestions.
-        filterText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // A text box whose keyboard offers no suggestions.
+        filterText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Keeps the keyboard closed when the screen opens; it appears only when the user taps the
         // search box.
         this.getWindow()

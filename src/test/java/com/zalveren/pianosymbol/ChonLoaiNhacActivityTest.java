@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import com.zalveren.pianosymbol.activityloainhac.AnimeSongActivity;
@@ -16,9 +18,11 @@ import com.zalveren.pianosymbol.util.ConstSaveData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -147,5 +151,23 @@ public class ChonLoaiNhacActivityTest {
         shadowOf(list).clickFirstItemContainingText("Canon in D");
         SongScreens.panel().findViewById(R.id.ll_Tiles).performClick();
         SongScreens.assertStarted(PianoGameActivity.class, canon, "Pachelbel: Canon in D: hot");
+    }
+
+    /** Started before the storage permission is given: whatever the answer, the tabs come and the video opens a hot song. */
+    @Test
+    public void afterThePermissionAnswerTheTabsShowAndTheVideoOpensAHotSong() {
+        for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+            shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            ChonLoaiNhacActivity screen = Robolectric.buildActivity(ChonLoaiNhacActivity.class).setup().get();
+            ShadowActivity.PermissionsRequest request = shadowOf((Activity) screen).getLastRequestedPermission();
+            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
+            shadowOf(app).clearNextStartedActivities(); // the system's permission dialog
+            ListView list = SongScreens.openTab(screen, 1).findViewById(android.R.id.list);
+            shadowOf(list).clickFirstItemContainingText("Canon in D");
+            SongScreens.panel().findViewById(R.id.ll_Tiles).performClick();
+            SongScreens.panel().findViewById(R.id.btnVideoAds).performClick();
+            SongScreens.assertStarted(PianoGameActivity.class, SongScreens.ASSETS + "top100new/Pachelbel__Canon_in_D__hot.mid",
+                    "Pachelbel: Canon in D: hot");
+        }
     }
 }

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.zalveren.pianosymbol.util.ConstSaveData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
@@ -73,6 +77,21 @@ public class FindSongActivityTest {
             shadowOf(list).clickFirstItemContainingText("Eight Bit Etude");
             SongScreens.panel().findViewById(SongScreens.MODES[i]).performClick();
             assertNull(shadowOf(app).getNextStartedActivity());
+            SongScreens.panel().findViewById(R.id.btnVideoAds).performClick();
+            SongScreens.assertStarted(SongScreens.GAMES[i], SongScreens.ASSETS + "videogame/Piano_Teacher__Eight_Bit_Etude__hot.mid",
+                    "Piano Teacher: Eight Bit Etude: hot");
+        }
+    }
+
+    /** A4 from Find with the Audience Network's videos (remote config 1): a hot song opens each mode after the video. */
+    @Test
+    public void audienceNetworkVideoOpensAHotSongInEachMode() {
+        ReflectionHelpers.<Map<String, String>>getField(FirebaseRemoteConfig.getInstance(), "values")
+                .put(ConstSaveData.CONFIG_MANAGER_ADS, "1");
+        ListView list = openFind().getListView();
+        for (int i = 0; i < SongScreens.MODES.length; i++) {
+            shadowOf(list).clickFirstItemContainingText("Eight Bit Etude");
+            SongScreens.panel().findViewById(SongScreens.MODES[i]).performClick();
             SongScreens.panel().findViewById(R.id.btnVideoAds).performClick();
             SongScreens.assertStarted(SongScreens.GAMES[i], SongScreens.ASSETS + "videogame/Piano_Teacher__Eight_Bit_Etude__hot.mid",
                     "Piano Teacher: Eight Bit Etude: hot");

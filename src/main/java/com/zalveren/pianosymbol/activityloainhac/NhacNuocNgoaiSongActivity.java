@@ -22,6 +22,7 @@ import com.pribelor.IconArrayAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -89,19 +90,17 @@ public class NhacNuocNgoaiSongActivity extends ListActivity implements TextWatch
             songlist = new ArrayList<FileUri>();
             loadAssetMidiFiles("nhacnuocngoaiimage");
             loadAssetMidiFiles("nhacnuocngoai");
-            // Drop entries equal to the one directly before them
+            // Drop entries whose name is already listed; the list is not sorted, so [a, b, a]
+            // becomes [a, b].
             ArrayList<FileUri> temp = songlist;
             songlist=new ArrayList<>();
-            String tmp="";
-            // Only adjacent entries are compared, by their toString, and nothing is sorted first.
-            // Example: [a, a, b] becomes [a, b], while [a, b, a] is kept as is.
+            HashSet<String> names = new HashSet<>();
             for (FileUri uri : temp)
             {
-                if (!uri.toString().equals(tmp))
+                if (names.add(uri.toString()))
                 {
                     songlist.add(uri);
                 }
-                tmp=uri.toString();
 
             }
 
@@ -111,8 +110,9 @@ public class NhacNuocNgoaiSongActivity extends ListActivity implements TextWatch
         }
         /* Add a text changed listener to the textbox */
         filterText = (EditText) findViewById(R.id.name_filter);
+        filterText.removeTextChangedListener(this); // each resume adds it again
         filterText.addTextChangedListener(this);
-        filterText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        filterText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Keeps the soft keyboard hidden until the filter box is tapped.
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

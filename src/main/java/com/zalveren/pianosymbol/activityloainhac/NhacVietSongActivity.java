@@ -115,8 +115,9 @@ public class NhacVietSongActivity extends ListActivity implements TextWatcher {
         }
         /* Add a text changed listener to the textbox */
         filterText = (EditText) findViewById(R.id.name_filter);
+        filterText.removeTextChangedListener(this); // each resume adds it again
         filterText.addTextChangedListener(this);
-        filterText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        filterText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Keeps the soft keyboard hidden until the user taps the filter box.
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

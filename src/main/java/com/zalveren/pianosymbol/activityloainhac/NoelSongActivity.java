@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,6 +23,7 @@ import com.pribelor.IconArrayAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -78,25 +80,22 @@ public class NoelSongActivity extends ListActivity implements TextWatcher  {
 		if (songlist == null  || songlist.size() == 0) {
 			 songlist = new ArrayList<FileUri>();
 			 listSongImage = new ArrayList<FileUri>();
-			 // The "nhacnoelimage" entries go in before the "nhacnoel" ones, and the skip below
-			 // compares only neighbours, so this order decides which repeats are dropped.
+			 // The "nhacnoelimage" entries go in before the "nhacnoel" ones, so a name in both
+			 // keeps its "nhacnoelimage" entry below.
 			 loadAssetMidiFiles("nhacnoelimage");
 			 loadAssetMidiFiles("nhacnoel");
 			 listSongImage = getListAssetMidiFiles("nhacnoelimage");
 
 		  	 ArrayList<FileUri> listTmp = songlist;
 		  	 songlist = new ArrayList<FileUri>();
-		  	 // Skip entries equal to the one just before them
-		  	 String strTemp = "";
-		  	 // An entry is dropped only when its toString() matches the entry directly before it.
-		  	 // The list is not sorted here, so the same name with another entry between stays
-		  	 // twice.
+		  	 // Skip entries whose name is already listed. The list is not sorted here, so the
+		  	 // first entry of a name stays where it is.
+		  	 HashSet<String> names = new HashSet<String>();
 		  	 for (FileUri fileUri : listTmp) {
-		  		 if( ! fileUri.toString().equals(strTemp) )
+		  		 if( names.add(fileUri.toString()) )
 		  		 {
 		  			 songlist.add(fileUri);
 		  		 }
-		  		strTemp = fileUri.toString();
 			 }
 		  		 
 			  adapter = new IconArrayAdapter<FileUri>
@@ -105,8 +104,9 @@ public class NoelSongActivity extends ListActivity implements TextWatcher  {
 		}
 
 		filterText = (EditText) findViewById(R.id.name_filter);
+        filterText.removeTextChangedListener(this); // each resume adds it again
         filterText.addTextChangedListener(this);
-        filterText.setInputType(524288);        
+        filterText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);        
         // The soft keyboard stays hidden when this window takes focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
@@ -101,8 +102,9 @@ public class PhimSongActivity extends ListActivity implements TextWatcher  {
 			  setListAdapter(adapter);
 		}
 		filterText = (EditText) findViewById(R.id.name_filter);
+        filterText.removeTextChangedListener(this); // each resume adds it again
         filterText.addTextChangedListener(this);
-        filterText.setInputType(524288);        
+        filterText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);        
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
        
 

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,6 +23,7 @@ import com.pribelor.IconArrayAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -70,23 +72,21 @@ public class Top100SongActivity extends ListActivity implements TextWatcher  {
 		// The list is rebuilt only when nothing was retained or the retained list is empty.
 		if (songlist == null  || songlist.size() == 0) {
 			 songlist = new ArrayList<FileUri>();
-			 // Entries are appended in this folder order, and there is no sort, so only repeats
-			 // that end up next to each other are skipped below.
+			 // Entries are appended in this folder order, and there is no sort; a repeated name
+			 // keeps its first entry.
 			 loadAssetMidiFiles("top100image");
 			 loadAssetMidiFiles("top100new");
 			 loadAssetMidiFiles("top100");
 			 
 		  	 ArrayList<FileUri> listTmp  = songlist;
 		  	 songlist = new ArrayList<FileUri>();
-		  	 // Skip entries equal to the one just before them
-		  	 String strTemp = "";
-		  	 // An entry is dropped only when its toString() equals the entry directly before it.
+		  	 // Skip entries whose name is already listed
+		  	 HashSet<String> names = new HashSet<String>();
 		  	 for (FileUri fileUri : listTmp) {
-		  		 if( ! fileUri.toString().equals(strTemp) )
+		  		 if( names.add(fileUri.toString()) )
 		  		 {
 		  			 songlist.add(fileUri);
 		  		 }
-		  		strTemp = fileUri.toString();
 			 }
 		  		 
 			  adapter = new IconArrayAdapter<FileUri>
@@ -94,8 +94,9 @@ public class Top100SongActivity extends ListActivity implements TextWatcher  {
 			  setListAdapter(adapter);
 		}
 		filterText = (EditText) findViewById(R.id.name_filter);
+        filterText.removeTextChangedListener(this); // each resume adds it again
         filterText.addTextChangedListener(this);
-        filterText.setInputType(524288);        
+        filterText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);        
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         
         iv_quangcao_game = (ImageView) findViewById(R.id.iv_quangcao_game);

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
@@ -185,7 +186,7 @@ public class TrangChuSongActivity extends Activity implements TextWatcher  {
 		// This runs whether or not the list was rebuilt.
 		filterText = (EditText) findViewById(R.id.name_filter);
 		filterText.addTextChangedListener(this);
-		filterText.setInputType(524288);
+		filterText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
