@@ -206,9 +206,10 @@ public abstract class Instruments {
     public void loop(int midiNumber){
 
         float streamVolumeCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamVolume = streamVolumeCurrent / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Loop -1 repeats until the stream is stopped. Unlike play there is no root or rate
         // lookup, so the note must have its own loaded sample.
-        mSoundPool.play(mSounds.get(midiNumber), streamVolumeCurrent, streamVolumeCurrent, 1, -1, 1);
+        mSoundPool.play(mSounds.get(midiNumber), streamVolume, streamVolume, 1, -1, 1);
     }
     /**
      * Holds the (root note, resource id) pairs that remain after the constructor loads the first

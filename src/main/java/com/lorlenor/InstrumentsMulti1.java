@@ -87,8 +87,9 @@ public abstract class InstrumentsMulti1 {
 
     public void loop(int midiNumber){
         float streamVolumeCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamVolume = streamVolumeCurrent / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // mSounds is keyed by root note, so only a note that has its own sample can be looped.
-        mSoundPool.play(mSounds.get(midiNumber), streamVolumeCurrent, streamVolumeCurrent, 1, -1, 1);
+        mSoundPool.play(mSounds.get(midiNumber), streamVolume, streamVolume, 1, -1, 1);
     }
 
     public Iterator<int[]> sound_load_queue;

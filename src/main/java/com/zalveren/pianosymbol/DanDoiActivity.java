@@ -208,7 +208,7 @@ public class DanDoiActivity extends Activity  implements SeekBar.OnSeekBarChange
 		{		
 			public boolean onTouch(View v, MotionEvent event) 
 			{
-				pianoView.initPiano();
+				pianoView1.initPiano();
 				switch (event.getActionMasked()) 
 				{
 				case MotionEvent.ACTION_DOWN:
@@ -420,8 +420,9 @@ public class DanDoiActivity extends Activity  implements SeekBar.OnSeekBarChange
 		// Repeats the teardown from onDetachedFromWindow, so every step here must be safe to run
 		// twice.
 		super.onDestroy();
-		//clear loading sound task
+		//clear loading sound task, and close its dialog now
 		mHandlerLoadingSound.removeCallbacks(mLoadingSoundTask);
+		mLoadingSoundTask.run();
 		
 		pianoView.mHandler.removeCallbacks(pianoView.mAction);
 		

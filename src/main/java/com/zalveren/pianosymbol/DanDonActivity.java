@@ -299,7 +299,9 @@ public class DanDonActivity extends Activity implements SeekBar.OnSeekBarChangeL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The pending dialog dismissal runs now, so the dialog goes with the screen.
         mHandlerLoadingSound.removeCallbacks(mLoadingSoundTask);
+        mLoadingSoundTask.run();
 
         pianoView.mHandler.removeCallbacks(pianoView.mAction);
         pianoView.isFinishPiano = true;

@@ -330,7 +330,7 @@ public final class PianoView2 extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isFinishPiano = true;
-        this.removeCallbacks(() -> scroll(progress));
+        this.removeCallbacks(scrollToProgress);
         // Drops any pending mAction so it does not run after detach.
         mHandler.removeCallbacks(mAction);
         this.setBackgroundDrawable(null);
@@ -924,11 +924,11 @@ public final class PianoView2 extends View {
     }
 
     /**
-     * Clearing checkPlay stops mAction from rescheduling itself on its next run.
+     * Clearing checkPlay stops mAction from rescheduling itself, and its pending runs are dropped.
      */
     public void stop() {
         checkPlay = false;
-        mHandler.removeCallbacksAndMessages(mAction);
+        mHandler.removeCallbacks(mAction);
     }
 
     /**
@@ -1088,9 +1088,10 @@ public final class PianoView2 extends View {
         }
 
         if (i < minRange || j > maxRange) {
-            // Progress is the left edge as a percentage of the piano width: i = 1500 with a width
-            // of 3000 gives 50. The roll view gets the same value so both stay aligned.
-            int progressTemp = (int) (100f * i / getPianoWidth());
+            // Progress is the left edge as a percentage of the scroll range, at most 100: i = 1000
+            // with a width of 3000 and a layout width of 1000 gives 50. The roll view gets the
+            // same value so both stay aligned.
+            int progressTemp = (int) Math.min(100, 100f * i / (getPianoWidth() - getLayoutWidth()));
             scroll(progressTemp);
             if (pianoRollView != null) {
                 pianoRollView.scroll(progressTemp);
@@ -1106,8 +1107,10 @@ public final class PianoView2 extends View {
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
         super.onRestoreInstanceState(state);
-        this.postDelayed(() -> scroll(progress), 200);
+        this.postDelayed(scrollToProgress, 200);
     }
+
+    private final Runnable scrollToProgress = () -> scroll(progress);
 
 
 }
