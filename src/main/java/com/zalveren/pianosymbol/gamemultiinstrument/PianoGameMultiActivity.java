@@ -171,7 +171,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 	};
 
 	public void resetEffectVisualizer() {
-		// Each call posts a new reset 2 s ahead. Earlier posts are not removed.
+		// Each call posts a new reset 2 s ahead. The next touch's ACTION_DOWN removes it.
 		mHandlerResetVisualizer.postDelayed(mResetVisualizerTask, 2000);
 	}
 
@@ -487,6 +487,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 						pianoRollView.isShowVisualizer = true;
 						break;
 					case MotionEvent.ACTION_DOWN:
+						mHandlerResetVisualizer.removeCallbacks(mResetVisualizerTask);
 						pianoView.handleDownMulti(event.getActionIndex(), event, pianoManager);
 						pianoRollView.isShowVisualizer = true;
 						break;
@@ -804,6 +805,12 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 		mTimeHandler.removeCallbacks(mUpdateTimeCurrentTask);
 		mHandlerResetVisualizer.removeCallbacks(mResetVisualizerTask);
 		mHandlerLoadingSound.removeCallbacks(mLoadingSoundTask);
+		// The loading dialog and the static handle go with this screen.
+		mLoadingSoundTask.run();
+		dialog = null;
+		if (ConstantGame.instancePianoMultiActivity == this) {
+			ConstantGame.instancePianoMultiActivity = null;
+		}
 		pianoView.mHandler.removeCallbacks(pianoView.mAction);
 		pianoRollView.isFinish = true;
 		pianoView.isFinishPiano = true;

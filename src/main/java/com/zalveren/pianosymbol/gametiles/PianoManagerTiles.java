@@ -4,7 +4,7 @@ import com.zalveren.pianosymbol.PianoManager;
 
 /**
  * The song of the Tiles circle game. The song, the position, the correct notes and the sounds are
- * PianoManager's; the position is moved on by PianoRollViewTiles' own tick thread, so this
+ * PianoManager's; the position is moved on by PianoRollViewTiles' own ticks, so this
  * manager only pauses and resumes that view.
  */
 public class PianoManagerTiles extends PianoManager {

@@ -51,8 +51,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Falling-tile game view. Four columns of tiles built from the song scroll down as the song
  * position advances. Touching the tiles of the first unfinished group scores; a miss or a tile
- * reaching the bottom leads to the game over dialog. A background executor advances the position,
- * while drawing and touch handling run on the main thread.
+ * reaching the bottom leads to the game over dialog. A background executor times the ticks that
+ * advance the position; the ticks, like drawing and touch handling, run on the main thread.
  */
 public class PianoRollViewTiles extends View implements View.OnTouchListener, ValueAnimator.AnimatorUpdateListener {
 
@@ -102,9 +102,9 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
     private int numberNoteEnd = 0;
     Handler mHandlerInvalidate = new Handler(Looper.getMainLooper());
     /**
-     * Runs on the executor thread every 10 ms, not on the main thread. It only moves the song
-     * position and never invalidates, so tiles move on screen only because onDraw keeps requesting
-     * the next frame.
+     * Posted to the main thread by the executor every 10 ms, so it shares the tile lists with
+     * drawing and touches without races. It only moves the song position and never invalidates,
+     * so tiles move on screen only because onDraw keeps requesting the next frame.
      */
     Runnable mInvalidateRunnable = new Runnable() {
         @Override
@@ -392,23 +392,24 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
     }
 
     public void playGameNew() {
-        // cancel(true) interrupts a tick that is in progress. Every call creates a fresh
-        // single-thread executor for the new future.
+        // Every call creates a fresh single-thread executor for the new future, and shuts the
+        // previous one down with its purge task.
         if (this.scheduledFuture != null) {
             this.scheduledFuture.cancel(true);
+        }
+        if (executor != null) {
+            executor.shutdownNow();
         }
 
         executor = createSingleScheduledExecutor();
 
-        // Fixed-rate scheduling: if mInvalidateRunnable ever throws, the executor suppresses every
-        // later run, and the song stops scrolling without any other sign.
-        this.scheduledFuture = executor.scheduleAtFixedRate(mInvalidateRunnable, 10, 10, TimeUnit.MILLISECONDS);
+        // Fixed-rate scheduling of the posts; each tick runs on the main thread.
+        this.scheduledFuture = executor.scheduleAtFixedRate(() -> mHandlerInvalidate.post(mInvalidateRunnable), 10, 10, TimeUnit.MILLISECONDS);
 
     }
 
     /**
-     * Also clears anything posted to the main-thread handler, though the tick itself runs on the
-     * executor.
+     * Also drops the ticks already posted to the main thread.
      */
     public void pauseGameNew() {
         mHandlerInvalidate.removeCallbacksAndMessages(null);
@@ -901,7 +902,7 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
     @Override
     public void onDraw(Canvas canvas) {
         this.drawGame(canvas);
-        // The tick thread only changes the song position, so each frame schedules the next one to
+        // The ticks only change the song position, so each frame schedules the next one to
         // keep the tiles moving.
         this.postInvalidate();
     }
@@ -1433,9 +1434,9 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
      * @param density clamped to 10..250
      */
     public void setDensity(float density) {
-        // The gap is chosen from the previous density, read before the new value is stored. Values
-        // from 251 to 256 are kept as given; only values above 256 become 250 with no gap.
-        if (this.density > 180) {
+        // The gap is chosen from the new density. Values from 251 to 256 are kept as given; only
+        // values above 256 become 250 with no gap.
+        if (density > 180) {
             this.middleLine.setStrokeWidth(1);
             this.gap = 1;
         } else

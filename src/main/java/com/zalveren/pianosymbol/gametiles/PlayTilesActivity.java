@@ -375,6 +375,10 @@ public class PlayTilesActivity extends Activity implements RewardedVideoAdListen
     @Override
     protected void onStart() {
         super.onStart();
+        // The looping music, paused by onStop, plays again.
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
+        }
         try {
 
             // 32-bit format with dithering for the full-window falling effect.
@@ -410,6 +414,10 @@ public class PlayTilesActivity extends Activity implements RewardedVideoAdListen
 
         }catch (Exception e){
             e.printStackTrace();
+        }
+        // The looping music stops with the screen; onStart plays it again.
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
         }
 
         super.onStop();

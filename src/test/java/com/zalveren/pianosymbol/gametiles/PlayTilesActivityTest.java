@@ -137,11 +137,17 @@ public class PlayTilesActivityTest {
         View effect = activity.getWindow().getDecorView().findViewWithTag("EffectMusicBuild.FallView");
         controller.pause().stop();
         assertEquals(View.GONE, effect.getVisibility());
+        assertFalse(activity.mediaPlayer.isPlaying());
         controller.start().resume();
         idle(600);
         assertEquals(View.VISIBLE, effect.getVisibility());
+        assertTrue(activity.mediaPlayer.isPlaying());
 
-        // Nobody taps: the tiles fall on their own thread until the first reaches the bottom.
+        // Nobody taps: the tiles fall, their ticks timed by another thread but run on the main one
+        // as the touches and the drawing, until the first reaches the bottom.
+        double at = activity.pianoManager.getCurrentPulseTime();
+        Thread.sleep(100);
+        assertEquals(at, activity.pianoManager.getCurrentPulseTime(), 0);
         Canvas canvas = new Canvas();
         for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == countdown; i++) {
             Thread.sleep(50);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * A group of one or two tiles that start together. It is finished once all its tiles are touched.
- * The game's tick thread reads the finished flag while the touch handler sets it.
+ * The game's ticks read the finished flag while the touch handler sets it.
  */
 public class FullTouchNote {
     private final int indexNote;
