@@ -3,7 +3,7 @@ package e1;
 import android.app.Activity;
 import android.content.Context;
 
-import S0.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Stand-in for the obfuscated full-screen ad (e1.a_2): a(...) loads one at once and hands it to
@@ -11,7 +11,7 @@ import S0.f_2;
  */
 public class a_2 {
 
-    public static void a(Context context, String adUnitId, f_2 request, LoadCallback callback) {
+    public static void a(Context context, String adUnitId, AdRequest request, LoadCallback callback) {
         callback.a(new a_2());
     }
 

@@ -5,11 +5,11 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 import android.widget.ImageView;
 
-/** Hides the note image when its fade ends; 5 is the only kind. */
+/** Hides the note image when its fade ends. */
 public class HideOnEndListener extends AnimatorListenerAdapter {
     private final ImageView view;
 
-    public HideOnEndListener(int kind, ImageView view) {
+    public HideOnEndListener(ImageView view) {
         this.view = view;
     }
 

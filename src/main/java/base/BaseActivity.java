@@ -1,7 +1,7 @@
 package base;
 
-import g.h;
+import android.app.Activity;
 
 /** The Activity base of the game.piano.symbol screens. */
-public class BaseActivity extends h {
+public class BaseActivity extends Activity {
 }

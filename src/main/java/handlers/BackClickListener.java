@@ -3,11 +3,11 @@ package handlers;
 import android.app.Activity;
 import android.view.View;
 
-/** A back button: closes its screen. 5 is the only kind. */
+/** A back button: closes its screen. */
 public class BackClickListener implements View.OnClickListener {
     private final Activity activity;
 
-    public BackClickListener(int kind, Activity activity) {
+    public BackClickListener(Activity activity) {
         this.activity = activity;
     }
 

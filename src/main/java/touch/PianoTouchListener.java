@@ -5,11 +5,11 @@ import android.view.View;
 
 import game.piano.symbol.activities.PlayPianoActivity;
 
-/** A touch down on a key plays its note; the key still gets the touch, to show it pressed. 2 is the only kind. */
+/** A touch down on a key plays its note; the key still gets the touch, to show it pressed. */
 public class PianoTouchListener implements View.OnTouchListener {
     private final PlayPianoActivity activity;
 
-    public PianoTouchListener(int kind, PlayPianoActivity activity) {
+    public PianoTouchListener(PlayPianoActivity activity) {
         this.activity = activity;
     }
 

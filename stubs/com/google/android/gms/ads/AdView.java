@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import S0.f_2;
-
 /** Stand-in for the Google Mobile Ads banner: an empty view that accepts a request. */
 public class AdView extends View {
 
@@ -14,9 +12,5 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-    }
-
-    /** The obfuscated load with the other request type. */
-    public void a(f_2 request) {
     }
 }

@@ -48,7 +48,7 @@ public class PlayPianoActivity extends BaseActivity {
         animator.setDuration(800);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        animator.addListener(new HideOnEndListener(5, targetView));
+        animator.addListener(new HideOnEndListener(targetView));
 
         // Chạy animation
         animator.start();
@@ -110,7 +110,7 @@ public class PlayPianoActivity extends BaseActivity {
             Button button = findViewById(id);
             // Buttons absent from the layout are skipped instead of failing.
             if (button != null) {
-                button.setOnTouchListener(new PianoTouchListener(2, this));
+                button.setOnTouchListener(new PianoTouchListener(this));
             }
         }
     }

@@ -1,14 +1,11 @@
 package game.piano.symbol.activities;
 
-import D0.l_2;
-
-import S0.f_2;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
@@ -59,18 +56,18 @@ public class SelectTypeActivity extends BaseActivity {
         // Each ViewListener index from 0 to 4 follows the order OPTION_1_ID to OPTION_5_ID. Fields
         // optionOne to optionFive stay null until a load callback fills them, so readers must
         // check for null.
-        e1.a_2.a(this, OPTION_1_ID, new f_2(new l_2(15)), new ViewListener(this, 0));
+        e1.a_2.a(this, OPTION_1_ID, new AdRequest.Builder().build(), new ViewListener(this, 0));
         String OPTION_2_ID = getResources().getString(R.string.OPTION_2_ID);
-        e1.a_2.a(this, OPTION_2_ID, new f_2(new l_2(15)), new ViewListener(this, 1));
+        e1.a_2.a(this, OPTION_2_ID, new AdRequest.Builder().build(), new ViewListener(this, 1));
         String OPTION_3_ID = getResources().getString(R.string.OPTION_3_ID);
-        e1.a_2.a(this, OPTION_3_ID, new f_2(new l_2(15)), new ViewListener(this, 2));
+        e1.a_2.a(this, OPTION_3_ID, new AdRequest.Builder().build(), new ViewListener(this, 2));
         String OPTION_4_ID = getResources().getString(R.string.OPTION_4_ID);
-        e1.a_2.a(this, OPTION_4_ID, new f_2(new l_2(15)), new ViewListener(this, 3));
+        e1.a_2.a(this, OPTION_4_ID, new AdRequest.Builder().build(), new ViewListener(this, 3));
         String OPTION_5_ID = getResources().getString(R.string.OPTION_5_ID);
-        e1.a_2.a(this, OPTION_5_ID, new f_2(new l_2(15)), new ViewListener(this, 4));
+        e1.a_2.a(this, OPTION_5_ID, new AdRequest.Builder().build(), new ViewListener(this, 4));
 
         adView = findViewById(R.id.add_view_option);
-        adView.a(new f_2(new l_2(15)));
+        adView.loadAd(new AdRequest.Builder().build());
 
         // The listener codes do not follow layout order. Layout one gets 4 and layout three gets
         // 0, while 3 is used by the back button.

@@ -18,7 +18,7 @@ public class SettingActivity extends BaseActivity {
 
         // The layout must contain this view, because the result is used without a null check.
         ImageView backButton = findViewById(R.id.btn_setting_back);
-        backButton.setOnClickListener(new BackClickListener(5, this));
+        backButton.setOnClickListener(new BackClickListener(this));
 
     }
 }
