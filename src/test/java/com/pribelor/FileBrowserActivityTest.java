@@ -49,7 +49,7 @@ public class FileBrowserActivityTest {
         list = browse.findViewById(android.R.id.list);
     }
 
-    /** A12: folders walk in place; a MIDI file opens the choose-mode panel. */
+    /** Folders walk in place; a MIDI file opens the choose-mode panel. */
     @Test
     public void folderListsItsMidiFilesAndOneOpensTheGame() {
         assertEquals(Arrays.asList("Songs/"), SongScreens.texts(list));
@@ -67,7 +67,7 @@ public class FileBrowserActivityTest {
         assertEquals(Arrays.asList("Songs/"), SongScreens.texts(list));
     }
 
-    /** A4: a file that is not MIDI, or too short, gives the error dialog and starts nothing. */
+    /** A file that is not MIDI, or too short, gives the error dialog and starts nothing. */
     @Test
     public void nonMidiOrShortFileGivesTheErrorDialog() {
         shadowOf(list).clickFirstItemContainingText("Songs/");

@@ -31,7 +31,7 @@ public class RecentSongsActivityTest {
         return new FileUri(Uri.parse("file:///android_asset/" + path), path.substring(path.indexOf('/') + 1));
     }
 
-    /** A11: the songs opened before show, the last first; a tap opens the choose-mode panel. */
+    /** The songs opened before show, the last first; a tap opens the choose-mode panel. */
     @Test
     public void recentTabListsOpenedSongsAndOpensThem() {
         FileUri.saveRecent(app, asset("top100/Beethoven__Fur_Elise.mid"));

@@ -45,7 +45,7 @@ public class ChonLoaiNhacActivityTest {
         return SongScreens.texts(screen.findViewById(android.R.id.list));
     }
 
-    /** A2: the Home rows and each category tab list their folders' songs as each screen merges and sorts them. */
+    /** The Home rows and each category tab list their folders' songs as each screen merges and sorts them. */
     @Test
     public void eachTabListsItsFoldersSongsInCodedOrder() {
         Activity home = all.getLocalActivityManager().getCurrentActivity();
@@ -77,7 +77,7 @@ public class ChonLoaiNhacActivityTest {
         }
     }
 
-    /** A2 filters: a song stays when its name or a word of it starts with the text; Home drops emptied categories. */
+    /** Filters: a song stays when its name or a word of it starts with the text; Home drops emptied categories. */
     @Test
     public void typingNarrowsTheListsAndThePromoIconOpensItsDialog() {
         Activity home = all.getLocalActivityManager().getCurrentActivity();
@@ -102,7 +102,7 @@ public class ChonLoaiNhacActivityTest {
                 .contains(app.getString(R.string.tiles_promo_tiles_title)));
     }
 
-    /** A2: a Home header row opens its category's tab. */
+    /** A Home header row opens its category's tab. */
     @Test
     public void homeHeaderRowSwitchesToItsTab() {
         ListView rows = all.getLocalActivityManager().getCurrentActivity().findViewById(R.id.listview);
@@ -111,7 +111,7 @@ public class ChonLoaiNhacActivityTest {
         assertTrue(all.getLocalActivityManager().getCurrentActivity() instanceof AnimeSongActivity);
     }
 
-    /** A4: offline the download panel; online each mode of the panel starts its game with the song. */
+    /** Offline the download panel; online each mode of the panel starts its game with the song. */
     @Test
     public void tappedSongShowsDownloadPanelOfflineAndOnlineStartsTheChosenMode() {
         ListView list = SongScreens.openTab(all, 1).findViewById(android.R.id.list);
@@ -133,7 +133,7 @@ public class ChonLoaiNhacActivityTest {
         assertEquals("Beethoven", ConstantGame.OTHER_SONG);
     }
 
-    /** A4 hot songs: with ads on a ": hot" song first offers the video, whose reward opens the chosen mode. */
+    /** Hot songs: with ads on a ": hot" song first offers the video, whose reward opens the chosen mode. */
     @Test
     public void hotSongWithAdsOnOpensAfterTheRewardedVideo() {
         String canon = SongScreens.ASSETS + "top100new/Pachelbel__Canon_in_D__hot.mid";

@@ -31,7 +31,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseSongGameActivityTest {
 
-    /** A1: tabs only once the permission is granted; promo dialog and daily reminder on the first run only. */
+    /** Tabs only once the permission is granted; promo dialog and daily reminder on the first run only. */
     @Test
     public void startAsksPermissionThenBuildsTabsAndOnFirstRunOnlyShowsPromoAndSetsReminder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ public class FindSongActivityTest {
         return screen;
     }
 
-    /** A3: the Find button opens every song folder in its coded order; the filter box narrows; close ends it. */
+    /** The Find button opens every song folder in its coded order; the filter box narrows; close ends it. */
     @Test
     public void findListsEverySongNarrowsAndCloses() {
         FindSongActivity find = openFind();
@@ -58,7 +58,7 @@ public class FindSongActivityTest {
         assertTrue(find.isFinishing());
     }
 
-    /** A4 from Find: offline the download panel; a hot song opens each mode after the video; others at once. */
+    /** From Find: offline the download panel; a hot song opens each mode after the video; others at once. */
     @Test
     public void findOpensSongsThroughItsPanels() {
         FindSongActivity find = openFind();
@@ -83,7 +83,7 @@ public class FindSongActivityTest {
         }
     }
 
-    /** A4 from Find with the Audience Network's videos (remote config 1): a hot song opens each mode after the video. */
+    /** From Find with the Audience Network's videos (remote config 1): a hot song opens each mode after the video. */
     @Test
     public void audienceNetworkVideoOpensAHotSongInEachMode() {
         ReflectionHelpers.<Map<String, String>>getField(FirebaseRemoteConfig.getInstance(), "values")

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
-/** Job A5: a song opened as Tiles from the choose-mode panel, played, ending in the result screen. */
+/** A song opened as Tiles from the choose-mode panel, played, ending in the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PianoGameActivityTest {
 

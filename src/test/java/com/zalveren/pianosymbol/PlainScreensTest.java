@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlainScreensTest {
 
-    /** A14: each plain screen opens and shows its title. */
+    /** Each plain screen opens and shows its title. */
     @Test
     public void plainScreensOpenWithTheirTitles() {
         Application app = RuntimeEnvironment.getApplication();
@@ -29,7 +29,7 @@ public class PlainScreensTest {
         }
     }
 
-    /** A14: the Free play tab shows LoadingActivity while the keyboard screen opens, and goes back to Home. */
+    /** The Free play tab shows LoadingActivity while the keyboard screen opens, and goes back to Home. */
     @Test
     public void freePlayTabShowsLoadingAndStartsTheKeyboard() {
         ChooseSongGameActivity launcher = SongScreens.startLauncher();

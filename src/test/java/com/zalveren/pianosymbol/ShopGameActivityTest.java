@@ -26,7 +26,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ShopGameActivityTest {
 
-    /** A13: today's item shows; buying reaches the billing stand-in, which answers unpaid, so ads stay on. */
+    /** Today's item shows; buying reaches the billing stand-in, which answers unpaid, so ads stay on. */
     @Test
     public void shopShowsTodaysItemAndAnUnpaidPurchaseKeepsTheAds() {
         Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job A8: two instruments chosen in the panel play the song together, ending in its result screen. */
+/** Two instruments chosen in the panel play the song together, ending in its result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PianoGameMultiActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job A6: a song opened as Sheet music shows on the staves, is played on the keyboard and ends in the result screen. */
+/** A song opened as Sheet music shows on the staves, is played on the keyboard and ends in the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetMusicGameActivityTest {
 
