@@ -179,12 +179,12 @@ public class SuccessGameActivity extends Activity{
                 SuccessGameActivity.this.finish();
                 // Reopens the same song in the game screen. CLEAR_TOP reuses a PianoGameActivity
                 // already in the task and closes the activities above it.
-                Intent intentSheetMusic = new Intent(Intent.ACTION_VIEW, file.getUri(),
+                Intent intentReplay = new Intent(Intent.ACTION_VIEW, file.getUri(),
                         SuccessGameActivity.this.getApplicationContext(),
                         PianoGameActivity.class);
-                intentSheetMusic.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intentSheetMusic.putExtra("MidiTitleID", file.toString());
-                startActivity(intentSheetMusic);
+                intentReplay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentReplay.putExtra("MidiTitleID", file.toString());
+                startActivity(intentReplay);
             }
         });
         btnNewSong.setOnClickListener(new View.OnClickListener() {

@@ -142,16 +142,16 @@ public class GameOverActivity extends Activity {
             file = new FileUri(uri, titleid);
         }
 
-        String romanceName = "";
+        String songName = "";
         // The title splits on ':' into author and song, so "A: B" shows author "A" and song "B".
         // Without a colon, both views show the whole title.
         String titleSplit[] = file.toString().split("\\:");
         if (titleSplit.length > 1)
-            romanceName = titleSplit[1].trim();
+            songName = titleSplit[1].trim();
         else if (titleSplit.length > 0)
-            romanceName = titleSplit[0].trim();
+            songName = titleSplit[0].trim();
 
-        tv_NameSong.setText(romanceName);
+        tv_NameSong.setText(songName);
 
         String tacGia= "";
         if (titleSplit.length > 0)
@@ -357,7 +357,7 @@ public class GameOverActivity extends Activity {
                 DataGameEntity dataGameEntity = dataGameEntities.get(i);
                 // The URI string must not contain '|' or '$', since these separate fields and
                 // entries when the data is read back.
-                String item = dataGameEntity.getUri().toString()+"|"+dataGameEntity.getStar()+"|"+dataGameEntity.getScore();
+                String item = dataGameEntity.getUri()+"|"+dataGameEntity.getStar()+"|"+dataGameEntity.getScore();
                 dataSave += item;
                 if (i != dataGameEntities.size()-1){
                     dataSave += "$";

@@ -100,13 +100,13 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
     private ArrayList<ArrayList<MidiNote>> listMidiNotes = new ArrayList<ArrayList<MidiNote>>();
     private boolean isAddListNoteTouchStep = false;
     private int numberNoteEnd = 0;
-    Handler mHandlerInvalidate = new Handler(Looper.getMainLooper());
+    Handler mHandlerTick = new Handler(Looper.getMainLooper());
     /**
      * Posted to the main thread by the executor every 10 ms, so it shares the tile lists with
      * drawing and touches without races. It only moves the song position and never invalidates,
      * so tiles move on screen only because onDraw keeps requesting the next frame.
      */
-    Runnable mInvalidateRunnable = new Runnable() {
+    Runnable mTickRunnable = new Runnable() {
         @Override
         public void run() {
             if (!isFinish && pianoManager != null) {
@@ -344,7 +344,7 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
 
                 // Spacing is tracked per track: the first note of a track is not compared with the
                 // previous track. The groups of all tracks read are put in time order at the end.
-                MidiNote twoNoteBefore = null;
+                MidiNote previousNote = null;
                 for (int index = 0; index < track.getNotes().size(); index++) {
                     MidiNote oneNote = track.getNotes().get(index);
                     ArrayList<MidiNote> listNoteTile = new ArrayList<MidiNote>();
@@ -353,28 +353,28 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
                             oneNote.getStartTime() == track.getNotes().get(index + 1).getStartTime()) {
                         index++;
                         MidiNote twoNote = track.getNotes().get(index);
-                        if (twoNoteBefore != null) {
+                        if (previousNote != null) {
                             // Keeps delayTiles pulses after the previous group by rewriting the
                             // MidiNote start time in place. The change stays in the track and
                             // pushes later notes along. Example: previous note at 1000, this one
                             // at 1100 → moved to 1300.
-                            if (twoNoteBefore.getStartTime() + delayTiles > twoNote.getStartTime()) {
-                                twoNote.setStartTime(twoNoteBefore.getStartTime() + delayTiles);
+                            if (previousNote.getStartTime() + delayTiles > twoNote.getStartTime()) {
+                                twoNote.setStartTime(previousNote.getStartTime() + delayTiles);
                             }
                         }
                         listNoteTile.add(twoNote);
                     }
                     // The pair's first note is checked against the same previous note, so both
                     // notes of a pair end with the same start time.
-                    if (twoNoteBefore != null) {
-                        if (twoNoteBefore.getStartTime() + delayTiles > oneNote.getStartTime()) {
-                            oneNote.setStartTime(twoNoteBefore.getStartTime() + delayTiles);
+                    if (previousNote != null) {
+                        if (previousNote.getStartTime() + delayTiles > oneNote.getStartTime()) {
+                            oneNote.setStartTime(previousNote.getStartTime() + delayTiles);
                         }
                     }
                     listNoteTile.add(oneNote);
                     returnList.add(listNoteTile);
                     // remember the previous note for the next spacing check
-                    twoNoteBefore = oneNote;
+                    previousNote = oneNote;
                 }
             }
             Collections.sort(returnList,
@@ -404,7 +404,7 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
         executor = createSingleScheduledExecutor();
 
         // Fixed-rate scheduling of the posts; each tick runs on the main thread.
-        this.scheduledFuture = executor.scheduleAtFixedRate(() -> mHandlerInvalidate.post(mInvalidateRunnable), 10, 10, TimeUnit.MILLISECONDS);
+        this.scheduledFuture = executor.scheduleAtFixedRate(() -> mHandlerTick.post(mTickRunnable), 10, 10, TimeUnit.MILLISECONDS);
 
     }
 
@@ -412,8 +412,8 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
      * Also drops the ticks already posted to the main thread.
      */
     public void pauseGameNew() {
-        mHandlerInvalidate.removeCallbacksAndMessages(null);
-        mHandlerInvalidate.removeCallbacks(mInvalidateRunnable);
+        mHandlerTick.removeCallbacksAndMessages(null);
+        mHandlerTick.removeCallbacks(mTickRunnable);
 
         if (this.scheduledFuture != null) {
             this.scheduledFuture.cancel(true);
@@ -455,8 +455,8 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
             // wide.
             int sizeRect = 180;
             if (borderNoteEntity != null) {
-                sizeRect = (int) (borderNoteEntity.getRight()
-                        - borderNoteEntity.getLeft());
+                sizeRect = borderNoteEntity.getRight()
+                        - borderNoteEntity.getLeft();
             }
             bitmapNote = Bitmap.createScaledBitmap(noteTempRed, sizeRect,
                     sizeRect, false);
@@ -485,8 +485,8 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
                 getBorderFromIndexColumn(1);
         int sizeRect = 180;
         if (borderNoteEntity != null) {
-            sizeRect = (int) (borderNoteEntity.getRight()
-                    - borderNoteEntity.getLeft());
+            sizeRect = borderNoteEntity.getRight()
+                    - borderNoteEntity.getLeft();
         }
         ArrayList<FullTouchNote> fullTouchNotes = new ArrayList<FullTouchNote>();
         for (int index = 0; index < listMidiNotes.size(); index++) {
@@ -607,36 +607,36 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
 
             if (isShowVisualizer && this.bytes != null) {
                 // draw visualizer sound
-                int height_on_2 = this.height;
+                int viewHeight = this.height;
 
-                int visualizerHeight = (clip.right - clip.left);
+                int visualizerWidth = (clip.right - clip.left);
                 // step is the x pitch of each bar and sampleStep the number of samples skipped per
                 // bar. Sampling stays in range only while bytes.length is at least density.
-                float step = visualizerHeight / density;
+                float step = visualizerWidth / density;
                 float sampleStep = this.bytes.length / density;
 
-                canvas.drawLine(clip.left, height_on_2 / 2, clip.left
-                        + visualizerHeight, height_on_2 / 2, middleLine);
+                canvas.drawLine(clip.left, viewHeight / 2, clip.left
+                        + visualizerWidth, viewHeight / 2, middleLine);
                 paintVisualizer.setStrokeWidth(step - gap);
                 paintVisualizerBottom.setStrokeWidth(step - gap);
                 paintVisualizerTop.setStrokeWidth(step - gap);
                 for (int i = 0; i < density; i++) {
-                    float deltaY = this.bytes[(int) Math.ceil(i * sampleStep)];
-                    int yPos = (int) deltaY;
+                    float sample = this.bytes[(int) Math.ceil(i * sampleStep)];
+                    int yPos = (int) sample;
                     // Samples arrive as signed Java bytes, so speed = 128 - |value| runs from 0 to
                     // 128. Each bar spans speed / 50 of the half height on each side. Example:
                     // height 1000 and sample 103 give speed 25 and 250 px per side.
                     int speed = (128 - Math.abs(yPos));
-                    int ySpeed = height_on_2 / 2 + speed
-                            * (height_on_2 / 2) / 50;
-                    int ySpeedTop = height_on_2 / 2 - speed
-                            * (height_on_2 / 2) / 50;
+                    int ySpeed = viewHeight / 2 + speed
+                            * (viewHeight / 2) / 50;
+                    int ySpeedTop = viewHeight / 2 - speed
+                            * (viewHeight / 2) / 50;
 
                     float startX = i * step + step / 2 + clip.left;
 
-                    canvas.drawLine(startX, ySpeedTop, startX, height_on_2 / 2,
+                    canvas.drawLine(startX, ySpeedTop, startX, viewHeight / 2,
                             paintVisualizerBottom);
-                    canvas.drawLine(startX, ySpeed, startX, height_on_2 / 2,
+                    canvas.drawLine(startX, ySpeed, startX, viewHeight / 2,
                             paintVisualizerTop);
 
                 }
@@ -757,8 +757,7 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
                 for (Float f : listFloat) {
                     arrays[index++] = (f != null ? f : Float.NaN);
                 }
-                ValueAnimator anim = new ValueAnimator();
-                anim = ValueAnimator.ofFloat(arrays);
+                ValueAnimator anim = ValueAnimator.ofFloat(arrays);
                 anim.setDuration(duration);
                 anim.setRepeatCount(ValueAnimator.INFINITE);
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -991,8 +990,7 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
             // first post clears the flag about 2 s after the text appears.
             if (ConstantGame.IS_CHEDO_VOTAN) {
                 paintText.setTextSize(50);
-                String str = playTilesActivity.getString(R.string.che_do_vo_tan);
-                drawTextCenter(canvas, paintText, str, 150);
+                drawTextCenter(canvas, paintText, playTilesActivity.getString(R.string.che_do_vo_tan), 150);
                 mHandlerHideTextCheDoVoTan.postDelayed(mHideTextCheDoVoTanRunner, 2000);
             }
             if (ConstantGame.SCORE_GAME > 0) {
@@ -1067,8 +1065,8 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
         mHandlerVisualizerIdle.removeCallbacksAndMessages(null);
         mHandlerResetVisualizer.removeCallbacks(mResetVisualizerTask);
         mHandlerResetVisualizer.removeCallbacksAndMessages(null);
-        mHandlerInvalidate.removeCallbacks(mInvalidateRunnable);
-        mHandlerInvalidate.removeCallbacksAndMessages(null);
+        mHandlerTick.removeCallbacks(mTickRunnable);
+        mHandlerTick.removeCallbacksAndMessages(null);
 
         if (pianoManager != null) {
             this.pianoManager.soundController
@@ -1150,7 +1148,7 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
                             getBorderFromIndexColumn(noteTouchEntity
                                     .getIndexColumn());
                     if (p != null) {
-                        int sizeRect = (int) (p.getRight() - p.getLeft());
+                        int sizeRect = p.getRight() - p.getLeft();
 
                         int xBegin = p.getLeft();
                         int ytop = bottom - sizeRect;
@@ -1298,11 +1296,11 @@ public class PianoRollViewTiles extends View implements View.OnTouchListener, Va
 
                 try {
                     // check touch pause
-                    float xUp = motionEvent.getX();
-                    float yUp = motionEvent.getY();
+                    float xDown = motionEvent.getX();
+                    float yDown = motionEvent.getY();
                     // The pause button is tested first, so a tap on it never counts as a hit or a
                     // miss.
-                    if (isTouchPause(xUp, yUp)) {
+                    if (isTouchPause(xDown, yDown)) {
                         pianoManager.pauseGame();
                         if (playTilesActivity != null) {
                             playTilesActivity.viewDialogs.showDialogPanelPause(playTilesActivity);

@@ -153,10 +153,10 @@ public class PlayTilesActivity extends Activity implements RewardedVideoAdListen
             // then two integers. For example "a|3|120$b|1|40" gives two entries. An entry with
             // fewer than three fields or a non-integer field throws here. When nothing is saved
             // the list stays empty.
-            String[] ark = dataSave.split("\\$");
-            for (int i=0 ; i < ark.length; i++) {
-                String[] list = ark[i].split("\\|");
-                dataGameEntities.add(new DataGameEntity(list[0],Integer.parseInt(list[1]),Integer.parseInt(list[2])));
+            String[] entries = dataSave.split("\\$");
+            for (int i=0 ; i < entries.length; i++) {
+                String[] fields = entries[i].split("\\|");
+                dataGameEntities.add(new DataGameEntity(fields[0],Integer.parseInt(fields[1]),Integer.parseInt(fields[2])));
             }
         }
 

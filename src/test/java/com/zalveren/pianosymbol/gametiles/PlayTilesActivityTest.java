@@ -196,7 +196,7 @@ public class PlayTilesActivityTest {
 
         // The song's end: it starts again from the beginning, faster, with stars.
         activity.pianoManager.setCurrentPulseTime(activity.pianoManager.getMidifile().getTotalPulses() - 1000);
-        view.mInvalidateRunnable.run();
+        view.mTickRunnable.run();
         assertEquals(3, ConstantGame.STAR_SONG);
         assertEquals(2.0f, view.getSPEED_GAME(), 0.001f);
         assertTrue(activity.pianoManager.getCurrentPulseTime() < 1);
@@ -232,7 +232,7 @@ public class PlayTilesActivityTest {
         }
         assertEquals(5, ConstantGame.SCORE_GAME);
         activity.pianoManager.setCurrentPulseTime(activity.pianoManager.getMidifile().getTotalPulses() - 1000);
-        view.mInvalidateRunnable.run();
+        view.mTickRunnable.run();
         assertEquals(3, ConstantGame.STAR_SONG);
         assertEquals(2.0f, view.getSPEED_GAME(), 0.001f);
         assertEquals(5, view.listNoteTouchs.size());
