@@ -193,11 +193,11 @@ public abstract class Instruments {
 
     /**
      * Stop the SoundPool stream with the given id.
-     * @param midiNumber - stream id returned by play
+     * @param streamId - stream id returned by play
      */
-    public void stop(int midiNumber){
+    public void stop(int streamId){
 
-        mSoundPool.stop(midiNumber);
+        mSoundPool.stop(streamId);
     }
 
     /**

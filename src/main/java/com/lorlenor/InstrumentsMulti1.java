@@ -80,9 +80,9 @@ public abstract class InstrumentsMulti1 {
         return result;
     }
 
-    public void stop(int midiNumber){
+    public void stop(int streamId){
 
-        mSoundPool.stop(midiNumber);
+        mSoundPool.stop(streamId);
     }
 
     public void loop(int midiNumber){

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.SeekBar;
 
-import java.util.Locale;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -82,8 +81,7 @@ public class DanDoiActivity extends Activity  implements SeekBar.OnSeekBarChange
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        Locale l = getResources().getConfiguration().locale;
-        String languageString = l.getLanguage();
+        String languageString = getResources().getConfiguration().locale.getLanguage();
         // Only Vietnamese is kept; every other device language is switched to English.
         if (languageString.equals("vi")) {
             Utils.changeLanguage(getApplicationContext(), "vi");
@@ -273,8 +271,7 @@ public class DanDoiActivity extends Activity  implements SeekBar.OnSeekBarChange
 		//loading sound
 		dialog = new ProgressDialog(this);
         // The loading dialog is shown in onPreExecute and dismissed by mLoadingSoundTask.
-        AsyncTaskLoadingSounds mTask = new AsyncTaskLoadingSounds();
-        mTask.execute();
+        new AsyncTaskLoadingSounds().execute();
 	}
 	
 	//load ads admob

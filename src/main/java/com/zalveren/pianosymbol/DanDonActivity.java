@@ -374,10 +374,10 @@ public class DanDonActivity extends Activity implements SeekBar.OnSeekBarChangeL
             case R.id.iv_right_arrow:
                 if (scrollProgress != 0) {
                     // Clamped so progress never exceeds the seek bar's 100.
-                    int toInt = seekBar.getProgress() + scrollProgress > 100 ? 100
+                    int progress = seekBar.getProgress() + scrollProgress > 100 ? 100
                             : seekBar.getProgress() + scrollProgress;
-                    pianoView.scroll(toInt);
-                    seekBar.setProgress(toInt);
+                    pianoView.scroll(progress);
+                    seekBar.setProgress(progress);
                 } else {
                     // With no step known, the view jumps straight to the end.
                     pianoView.scroll(100);
@@ -388,10 +388,10 @@ public class DanDonActivity extends Activity implements SeekBar.OnSeekBarChangeL
             case R.id.iv_left_arrow:
                 if (scrollProgress != 0) {
                     // Clamped so progress never drops below 0.
-                    int toInt = seekBar.getProgress() - scrollProgress < 0 ? 0
+                    int progress = seekBar.getProgress() - scrollProgress < 0 ? 0
                             : seekBar.getProgress() - scrollProgress;
-                    pianoView.scroll(toInt);
-                    seekBar.setProgress(toInt);
+                    pianoView.scroll(progress);
+                    seekBar.setProgress(progress);
                 } else {
                     pianoView.scroll(0);
                     seekBar.setProgress(0);
@@ -401,10 +401,10 @@ public class DanDonActivity extends Activity implements SeekBar.OnSeekBarChangeL
 
             case R.id.iv_right_step:
                 if (scrollProgressKeyNoteStep != 0) {
-                    int toInt = seekBar.getProgress() + scrollProgressKeyNoteStep > 100 ? 100
+                    int progress = seekBar.getProgress() + scrollProgressKeyNoteStep > 100 ? 100
                             : seekBar.getProgress() + scrollProgressKeyNoteStep;
-                    pianoView.scroll(toInt);
-                    seekBar.setProgress(toInt);
+                    pianoView.scroll(progress);
+                    seekBar.setProgress(progress);
                 } else {
                     pianoView.scroll(100);
                     seekBar.setProgress(100);
@@ -413,10 +413,10 @@ public class DanDonActivity extends Activity implements SeekBar.OnSeekBarChangeL
 
             case R.id.iv_left_step:
                 if (scrollProgressKeyNoteStep != 0) {
-                    int toInt = seekBar.getProgress() - scrollProgressKeyNoteStep < 0 ? 0
+                    int progress = seekBar.getProgress() - scrollProgressKeyNoteStep < 0 ? 0
                             : seekBar.getProgress() - scrollProgressKeyNoteStep;
-                    pianoView.scroll(toInt);
-                    seekBar.setProgress(toInt);
+                    pianoView.scroll(progress);
+                    seekBar.setProgress(progress);
                 } else {
                     pianoView.scroll(0);
                     seekBar.setProgress(0);

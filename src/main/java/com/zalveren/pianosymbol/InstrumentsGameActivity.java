@@ -81,17 +81,17 @@ public class InstrumentsGameActivity extends Activity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int idex,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				 AudioManager.playSoundClick(getApplicationContext());
 				// Saves the grid position rather than the entity id; the two match only while the
 				// list order is kept.
 				ConstSaveData
 		                .SaveDataTypeNumberByName(getApplicationContext(),
-		                		ConstSaveData.DATA_INDEX_INSTRUMENT, idex);
-				adapter.setIndexSelect(idex);
+		                		ConstSaveData.DATA_INDEX_INSTRUMENT, position);
+				adapter.setIndexSelect(position);
 				adapter.notifyDataSetChanged();
-				Toast.makeText(InstrumentsGameActivity.this, getResources().getString(R.string.text_selected_instrument) +" "+ listData.get(idex).getNameInstrument(), Toast.LENGTH_LONG).show();
+				Toast.makeText(InstrumentsGameActivity.this, getResources().getString(R.string.text_selected_instrument) +" "+ listData.get(position).getNameInstrument(), Toast.LENGTH_LONG).show();
 
 				// When the screen was opened from a game (1: Tiles, 2: two instruments), that game's
 				// sounds are reloaded for the new instrument and this screen closes immediately.

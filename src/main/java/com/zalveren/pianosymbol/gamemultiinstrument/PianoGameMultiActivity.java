@@ -101,8 +101,8 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 			if (convertView == null) {
 				convertView = inflater.inflate(layout, null);
 			}
-			TextView view = (TextView) convertView.findViewById(android.R.id.text1);
-			view.setTextColor(Color.parseColor("#FFFFFF"));
+			TextView view = convertView.findViewById(android.R.id.text1);
+			view.setTextColor(Color.WHITE);
 			FileUri item = (FileUri) getItem(position);
 			// A null item is the trailing "More ..." entry that updateLatestSongs appends.
 			if (item == null) {
@@ -134,13 +134,13 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 			if (convertView == null) {
 				convertView = inflater.inflate(layout, null);
 			}
-			ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+			ImageView imageView = convertView.findViewById(R.id.image);
 			// Position indexes this array, the three mode strings in onCreate and the modes array
 			// in onItemSelected, so all three must keep the same order.
 			imageView.setImageResource(arr_images[position]);
 			if(isShowText){
-				TextView protein = (TextView) convertView.findViewById(R.id.text1);
-				protein.setText(getItem(position));
+				TextView textView = convertView.findViewById(R.id.text1);
+				textView.setText(getItem(position));
 			}
 			return convertView;
 		}
@@ -349,7 +349,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 			}
 		});
 
-		playModeSpinner = (Spinner) findViewById(R.id.spinnerPlayMode);
+		playModeSpinner = findViewById(R.id.spinnerPlayMode);
 
 		PlayModeAdapter modeAdapter = new PlayModeAdapter(this, android.R.layout.simple_spinner_item, new String[]{getResources().getString(R.string.follow_your_playing),
 				getResources().getString(R.string.rhythm_tapping), getResources().getString(R.string.play_strictly)});
@@ -358,7 +358,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 		playModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				AudioManager.playSoundClick(getApplicationContext());
 				if (pianoManager != null) {
 					// Order must match the strings given to PlayModeAdapter and arr_images:
@@ -368,12 +368,12 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 							PianoManagerMulti.PlayMode.RYTHM_TAP,
 							PianoManagerMulti.PlayMode.PLAY_ALONG};
 
-					pianoManager.setPlayMode(modes[arg2]);
+					pianoManager.setPlayMode(modes[position]);
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 
 		});
@@ -386,7 +386,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 			}
 		});
 
-		final LinearLayout ll_LoaiDan = (LinearLayout) findViewById(R.id.ll_LoaiDan);
+		final LinearLayout ll_LoaiDan = findViewById(R.id.ll_LoaiDan);
 		ll_LoaiDan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -455,7 +455,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 		});
 
 
-		pianoRollView = (PianoRollViewMulti) findViewById(R.id.piano_roll_container);
+		pianoRollView = findViewById(R.id.piano_roll_container);
 
 		pianoView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -621,7 +621,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 				FrameLayout.LayoutParams.MATCH_PARENT, true);
 		mpopup.setAnimationStyle(android.R.style.Animation_Dialog);
 		mpopup.showAtLocation(v, Gravity.CENTER, 0, 0);
-		SeekBar seekBarSpeed = (SeekBar) v.findViewById(R.id.seekBarSpeed);
+		SeekBar seekBarSpeed = v.findViewById(R.id.seekBarSpeed);
 		seekBarSpeed.setMax(SEEK_BAR_DIVIDER); // The number of segments between speeds of 0.5 and 2.0
 		double mGameSpeed = ConstSaveData.GetDataTypeFloatByName(getApplicationContext(), ConstSaveData.SPEED_GAME, 1f);
 		// Inverse of the mapping in onStopTrackingTouch, 10 * log2(2 * speed), clamped to 0..20 so
@@ -630,7 +630,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 		seekBarSpeed.setProgress(Math.max(0,
 				Math.min(SEEK_BAR_DIVIDER,
 						(int) (SEEK_BAR_DIVIDER * Math.log(mGameSpeed * SPEED_MULTIPLIER) / SPEED_MULTIPLIER / Math.log(SPEED_MULTIPLIER)))));
-		final TextView speedText = (TextView) v.findViewById(R.id.textViewSpeed);
+		final TextView speedText = v.findViewById(R.id.textViewSpeed);
 		seekBarSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -659,7 +659,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 				speedText.setText(text);
 			}
 		});
-		TextView btnClose = (TextView) v.findViewById(R.id.btnClose);
+		TextView btnClose = v.findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -743,15 +743,15 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 	private Runnable mUpdateTimeCurrentTask = new Runnable() {
 		@Override
 		public void run() {
-			if (PianoGameMultiActivity.this.pianoManager != null) {
+			if (pianoManager != null) {
 				// Fraction of the song played, scaled to screen width to size the progress strip.
 				// At half the total pulses on a 1080 px wide screen the strip is 540 px.
-				double v = 1.0 * PianoGameMultiActivity.this.pianoManager.getCurrentPulseTime() / PianoGameMultiActivity.this.pianoManager.midifile.getTotalPulses();
+				double v = 1.0 * pianoManager.getCurrentPulseTime() / pianoManager.midifile.getTotalPulses();
 				int w = (int) ((float) v * maxWidth);
 				// This task keeps rescheduling itself until onDestroy removes it. isLoadGameOver
 				// keeps the result screen from being started again on later ticks once the end is
 				// reached.
-				if (PianoGameMultiActivity.this.pianoManager.getCurrentPulseTime() >= PianoGameMultiActivity.this.pianoManager.midifile.getTotalPulses() && !isLoadGameOver && file != null) {
+				if (pianoManager.getCurrentPulseTime() >= pianoManager.midifile.getTotalPulses() && !isLoadGameOver && file != null) {
 					isLoadGameOver = true;
 					finish();
 					Intent intent = new Intent(Intent.ACTION_VIEW, file.getUri(), getApplicationContext(), SuccessGameMultiActivity.class);
@@ -868,7 +868,7 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// densityDpi / 160 is the dp scale factor. For example, -12 dp on a 480 dpi screen gives
 		// -36 px.
-		float px = dp * (metrics.densityDpi / 160f);
+		float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		return px;
 	}
 
@@ -927,9 +927,8 @@ public class PianoGameMultiActivity extends Activity implements SeekBar.OnSeekBa
 	}
 
 	public void setPlaySpeed(double speed) {
-		// Same inverse mapping as the speed panel with the constants written out. 20 and 2.0 stand
-		// for SEEK_BAR_DIVIDER and SPEED_MULTIPLIER, so they must change together.
-		speedBar.setProgress(Math.max(0, Math.min(20, (int) (20 * Math.log(speed * 2.0) / 2.0 / Math.log(2.0)))));
+		// Same inverse mapping as the speed panel.
+		speedBar.setProgress(Math.max(0, Math.min(SEEK_BAR_DIVIDER, (int) (SEEK_BAR_DIVIDER * Math.log(speed * SPEED_MULTIPLIER) / SPEED_MULTIPLIER / Math.log(SPEED_MULTIPLIER)))));
 	}
 
 	/**

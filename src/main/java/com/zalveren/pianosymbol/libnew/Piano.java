@@ -115,7 +115,7 @@ public class Piano {
     }
 
     /** Width of the whole keyboard as drawn, at the current zoom. */
-    public int getPianoWith() {
+    public int getPianoWidth() {
         return (int) (WHITE_KEY_COUNT * whiteKeyWidth * scalePiano);
     }
 

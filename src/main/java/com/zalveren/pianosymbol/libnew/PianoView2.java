@@ -211,33 +211,33 @@ public final class PianoView2 extends View {
                         // Half the key width, used as the size of the label box. For an 80 px key
                         // it is 40. The box then spans left + 20 to right - 20, and from bottom -
                         // 53 to bottom - 13, with text size 40 / 1.8 ≈ 22.
-                        int timeInMillis = (rect.right - rect.left) / 2;
+                        int labelSize = (rect.right - rect.left) / 2;
 
-                        int left = rect.left + timeInMillis / 2;
+                        int left = rect.left + labelSize / 2;
 
-                        int top = rect.bottom - timeInMillis - timeInMillis / 3;
+                        int top = rect.bottom - labelSize - labelSize / 3;
 
-                        int right = rect.right - timeInMillis / 2;
+                        int right = rect.right - labelSize / 2;
 
-                        int bottom = rect.bottom - timeInMillis / 3;
+                        int bottom = rect.bottom - labelSize / 3;
                         // In DANDON and DANDOI modes the label's top and bottom are recomputed
                         // from rect.bottom instead of the key width.
                         if (ConstantGame.TypeSelectDanhMucLoaiDan == ConstantGame.DanhMucLoaiDan.DANDON || ConstantGame.TypeSelectDanhMucLoaiDan == ConstantGame.DanhMucLoaiDan.DANDOI) {
-                            top = (int) (rect.bottom - timeInMillis / 2f);
+                            top = (int) (rect.bottom - labelSize / 2f);
                             bottom = (int) (rect.bottom / 2f);
                         }
                         if (ConstantGame.TypeSelectDanhMucLoaiDan == ConstantGame.DanhMucLoaiDan.NORMAL) {
                             // Exact float comparison. pressZoomOut clamps to minScaleZoom, so
                             // reaching the minimum through the clamp makes mScaleFactor exactly
                             // 0.6f and this branch applies.
-                            if (mScaleFactor == 0.6f) {
-                                top = (rect.bottom - rect.top - timeInMillis) / 2;
+                            if (mScaleFactor == minScaleZoom) {
+                                top = (rect.bottom - rect.top - labelSize) / 2;
                                 bottom = (int) ((rect.bottom - rect.top) / 2f);
                             }
                         }
                         square.set(left, top, right, bottom);
                         paint.setColor(Color.BLACK);
-                        paint.setTextSize(timeInMillis / 1.8f);
+                        paint.setTextSize(labelSize / 1.8f);
 
                         Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
 
@@ -334,7 +334,7 @@ public final class PianoView2 extends View {
         // Drops any pending mAction so it does not run after detach.
         mHandler.removeCallbacks(mAction);
         this.setBackgroundDrawable(null);
-        unbindDrawables(PianoView2.this);
+        unbindDrawables(this);
         // Releases the sound pool that was created in the constructor.
         soundController.releaseSoundPool(context);
         System.gc();
@@ -467,112 +467,111 @@ public final class PianoView2 extends View {
             // returned array stays {0, 0, 0}.
             if (ls.size() > 0 && ls2.size() > 0) {
                 listPiano = new ArrayList<>();
-                listPiano.add(new PianoKeyEntity(0, ls.get(0)[0]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(0)[0]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(0)[1]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(1)[0]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(1)[0]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(1)[1]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(1)[1]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(1)[2]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(1)[3]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(1)[2]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(1)[4]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(1)[3]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(1)[5]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(1)[4]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(0)[0]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(0)[0]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(0)[1]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[0]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(1)[0]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[1]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(1)[1]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[3]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(1)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[4]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(1)[3]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[5]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(1)[4]));
 
-                listPiano.add(new PianoKeyEntity(0, ls.get(1)[6]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(2)[0]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(2)[0]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(2)[1]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(2)[1]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(2)[2]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(2)[3]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(2)[2]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(2)[4]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(2)[3]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(2)[5]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(2)[4]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[6]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[0]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(2)[0]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[1]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(2)[1]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[3]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(2)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[4]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(2)[3]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[5]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(2)[4]));
 
-                listPiano.add(new PianoKeyEntity(0, ls.get(2)[6]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(3)[0]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(3)[0]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(3)[1]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(3)[1]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(3)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[6]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[0]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(3)[0]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[1]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(3)[1]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[2]));
 
-                listPiano.add(new PianoKeyEntity(0, ls.get(3)[3]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(3)[2]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(3)[4]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(3)[3]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(3)[5]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(3)[4]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[3]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(3)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[4]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(3)[3]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[5]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(3)[4]));
 
-                listPiano.add(new PianoKeyEntity(0, ls.get(3)[6]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(4)[0]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(4)[0]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(4)[1]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(4)[1]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(4)[2]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(4)[3]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(4)[2]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(4)[4]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[6]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[0]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(4)[0]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[1]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(4)[1]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[3]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(4)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[4]));
 
-                listPiano.add(new PianoKeyEntity(1, ls2.get(4)[3]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(4)[5]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(4)[4]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(4)[3]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[5]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(4)[4]));
 
-                listPiano.add(new PianoKeyEntity(0, ls.get(4)[6]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(5)[0]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(5)[0]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(5)[1]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(5)[1]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(5)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[6]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[0]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(5)[0]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[1]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(5)[1]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[2]));
 
-                listPiano.add(new PianoKeyEntity(0, ls.get(5)[3]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(5)[2]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(5)[4]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(5)[3]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(5)[5]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(5)[4]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[3]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(5)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[4]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(5)[3]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[5]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(5)[4]));
 
-                listPiano.add(new PianoKeyEntity(0, ls.get(5)[6]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(6)[0]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(6)[0]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(6)[1]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(6)[1]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(6)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[6]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[0]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(6)[0]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[1]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(6)[1]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[2]));
 
-                listPiano.add(new PianoKeyEntity(0, ls.get(6)[3]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(6)[2]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(6)[4]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(6)[3]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(6)[5]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(6)[4]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[3]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(6)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[4]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(6)[3]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[5]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(6)[4]));
 
-                listPiano.add(new PianoKeyEntity(0, ls.get(6)[6]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(7)[0]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(7)[0]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(7)[1]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(7)[1]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(7)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[6]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[0]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(7)[0]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[1]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(7)[1]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[2]));
 
-                listPiano.add(new PianoKeyEntity(0, ls.get(7)[3]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(7)[2]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(7)[4]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(7)[3]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(7)[5]));
-                listPiano.add(new PianoKeyEntity(1, ls2.get(7)[4]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[3]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(7)[2]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[4]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(7)[3]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[5]));
+                listPiano.add(new PianoKeyEntity(BLACK_KEY, ls2.get(7)[4]));
 
-                listPiano.add(new PianoKeyEntity(0, ls.get(7)[6]));
-                listPiano.add(new PianoKeyEntity(0, ls.get(8)[0]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[6]));
+                listPiano.add(new PianoKeyEntity(WHITE_KEY, ls.get(8)[0]));
                 for (int i = 0; i < listPiano.size(); i++) {
                     PianoKeyEntity pianoKeyEntity = listPiano.get(i);
                     PianoKey pianoKey = pianoKeyEntity.getPianoKey();
                     Rect rect = pianoKey.getKeyDrawable().getBounds();
-                    int[] vt = new int[]{pianoKeyEntity.getBlackOrWhite(), rect.left, rect.right};
-                    vitrivitri[i] = vt;
+                    vitrivitri[i] = new int[]{pianoKeyEntity.getBlackOrWhite(), rect.left, rect.right};
                 }
             }
             // This runs whenever mPiano is non-null, so calling this method turns drawing back on
@@ -595,106 +594,106 @@ public final class PianoView2 extends View {
 
             if (ls.size() > 0 && ls2.size() > 0) {
                 List<PianoKeyEntity> listpk = new ArrayList<>();
-                listpk.add(new PianoKeyEntity(0, ls.get(0)[0]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(0)[0]));
-                listpk.add(new PianoKeyEntity(0, ls.get(0)[1]));
-                listpk.add(new PianoKeyEntity(0, ls.get(1)[0]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(1)[0]));
-                listpk.add(new PianoKeyEntity(0, ls.get(1)[1]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(1)[1]));
-                listpk.add(new PianoKeyEntity(0, ls.get(1)[2]));
-                listpk.add(new PianoKeyEntity(0, ls.get(1)[3]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(1)[2]));
-                listpk.add(new PianoKeyEntity(0, ls.get(1)[4]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(1)[3]));
-                listpk.add(new PianoKeyEntity(0, ls.get(1)[5]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(1)[4]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(0)[0]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(0)[0]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(0)[1]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[0]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(1)[0]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[1]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(1)[1]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[3]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(1)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[4]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(1)[3]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[5]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(1)[4]));
 
-                listpk.add(new PianoKeyEntity(0, ls.get(1)[6]));
-                listpk.add(new PianoKeyEntity(0, ls.get(2)[0]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(2)[0]));
-                listpk.add(new PianoKeyEntity(0, ls.get(2)[1]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(2)[1]));
-                listpk.add(new PianoKeyEntity(0, ls.get(2)[2]));
-                listpk.add(new PianoKeyEntity(0, ls.get(2)[3]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(2)[2]));
-                listpk.add(new PianoKeyEntity(0, ls.get(2)[4]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(2)[3]));
-                listpk.add(new PianoKeyEntity(0, ls.get(2)[5]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(2)[4]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(1)[6]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[0]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(2)[0]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[1]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(2)[1]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[3]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(2)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[4]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(2)[3]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[5]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(2)[4]));
 
-                listpk.add(new PianoKeyEntity(0, ls.get(2)[6]));
-                listpk.add(new PianoKeyEntity(0, ls.get(3)[0]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(3)[0]));
-                listpk.add(new PianoKeyEntity(0, ls.get(3)[1]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(3)[1]));
-                listpk.add(new PianoKeyEntity(0, ls.get(3)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(2)[6]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[0]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(3)[0]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[1]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(3)[1]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[2]));
 
-                listpk.add(new PianoKeyEntity(0, ls.get(3)[3]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(3)[2]));
-                listpk.add(new PianoKeyEntity(0, ls.get(3)[4]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(3)[3]));
-                listpk.add(new PianoKeyEntity(0, ls.get(3)[5]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(3)[4]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[3]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(3)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[4]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(3)[3]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[5]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(3)[4]));
 
-                listpk.add(new PianoKeyEntity(0, ls.get(3)[6]));
-                listpk.add(new PianoKeyEntity(0, ls.get(4)[0]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(4)[0]));
-                listpk.add(new PianoKeyEntity(0, ls.get(4)[1]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(4)[1]));
-                listpk.add(new PianoKeyEntity(0, ls.get(4)[2]));
-                listpk.add(new PianoKeyEntity(0, ls.get(4)[3]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(4)[2]));
-                listpk.add(new PianoKeyEntity(0, ls.get(4)[4]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(3)[6]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[0]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(4)[0]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[1]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(4)[1]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[3]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(4)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[4]));
 
-                listpk.add(new PianoKeyEntity(1, ls2.get(4)[3]));
-                listpk.add(new PianoKeyEntity(0, ls.get(4)[5]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(4)[4]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(4)[3]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[5]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(4)[4]));
 
-                listpk.add(new PianoKeyEntity(0, ls.get(4)[6]));
-                listpk.add(new PianoKeyEntity(0, ls.get(5)[0]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(5)[0]));
-                listpk.add(new PianoKeyEntity(0, ls.get(5)[1]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(5)[1]));
-                listpk.add(new PianoKeyEntity(0, ls.get(5)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(4)[6]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[0]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(5)[0]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[1]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(5)[1]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[2]));
 
-                listpk.add(new PianoKeyEntity(0, ls.get(5)[3]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(5)[2]));
-                listpk.add(new PianoKeyEntity(0, ls.get(5)[4]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(5)[3]));
-                listpk.add(new PianoKeyEntity(0, ls.get(5)[5]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(5)[4]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[3]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(5)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[4]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(5)[3]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[5]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(5)[4]));
 
-                listpk.add(new PianoKeyEntity(0, ls.get(5)[6]));
-                listpk.add(new PianoKeyEntity(0, ls.get(6)[0]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(6)[0]));
-                listpk.add(new PianoKeyEntity(0, ls.get(6)[1]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(6)[1]));
-                listpk.add(new PianoKeyEntity(0, ls.get(6)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(5)[6]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[0]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(6)[0]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[1]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(6)[1]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[2]));
 
-                listpk.add(new PianoKeyEntity(0, ls.get(6)[3]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(6)[2]));
-                listpk.add(new PianoKeyEntity(0, ls.get(6)[4]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(6)[3]));
-                listpk.add(new PianoKeyEntity(0, ls.get(6)[5]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(6)[4]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[3]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(6)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[4]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(6)[3]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[5]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(6)[4]));
 
-                listpk.add(new PianoKeyEntity(0, ls.get(6)[6]));
-                listpk.add(new PianoKeyEntity(0, ls.get(7)[0]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(7)[0]));
-                listpk.add(new PianoKeyEntity(0, ls.get(7)[1]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(7)[1]));
-                listpk.add(new PianoKeyEntity(0, ls.get(7)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(6)[6]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[0]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(7)[0]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[1]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(7)[1]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[2]));
 
-                listpk.add(new PianoKeyEntity(0, ls.get(7)[3]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(7)[2]));
-                listpk.add(new PianoKeyEntity(0, ls.get(7)[4]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(7)[3]));
-                listpk.add(new PianoKeyEntity(0, ls.get(7)[5]));
-                listpk.add(new PianoKeyEntity(1, ls2.get(7)[4]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[3]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(7)[2]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[4]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(7)[3]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[5]));
+                listpk.add(new PianoKeyEntity(BLACK_KEY, ls2.get(7)[4]));
 
-                listpk.add(new PianoKeyEntity(0, ls.get(7)[6]));
-                listpk.add(new PianoKeyEntity(0, ls.get(8)[0]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(7)[6]));
+                listpk.add(new PianoKeyEntity(WHITE_KEY, ls.get(8)[0]));
 
                 return listpk;
             }
@@ -1000,7 +999,7 @@ public final class PianoView2 extends View {
 
 
     public int getPianoWidth() {
-        return mPiano.getPianoWith();
+        return mPiano.getPianoWidth();
     }
 
     public int getPianoWidthKeyNote() {
@@ -1073,25 +1072,25 @@ public final class PianoView2 extends View {
         if (key.getAreaOfKey() == null || key.getAreaOfKey().length <= 0 || key.getAreaOfKey()[0] == null) {
             return;
         }
-        int i = (int) (key.getAreaOfKey()[0].left * mScaleFactor);
-        int j = (int) (key.getAreaOfKey()[0].right * mScaleFactor);
+        int leftEdge = (int) (key.getAreaOfKey()[0].left * mScaleFactor);
+        int rightEdge = (int) (key.getAreaOfKey()[0].right * mScaleFactor);
         for (int k = 1; k < key.getAreaOfKey().length; k++) {
             if (key.getAreaOfKey()[k] == null) {
                 continue;
             }
-            if ((int) (key.getAreaOfKey()[k].left * mScaleFactor) < i) {
-                i = (int) (key.getAreaOfKey()[k].left * mScaleFactor);
+            if ((int) (key.getAreaOfKey()[k].left * mScaleFactor) < leftEdge) {
+                leftEdge = (int) (key.getAreaOfKey()[k].left * mScaleFactor);
             }
-            if ((int) (key.getAreaOfKey()[k].right * mScaleFactor) > j) {
-                j = (int) (key.getAreaOfKey()[k].right * mScaleFactor);
+            if ((int) (key.getAreaOfKey()[k].right * mScaleFactor) > rightEdge) {
+                rightEdge = (int) (key.getAreaOfKey()[k].right * mScaleFactor);
             }
         }
 
-        if (i < minRange || j > maxRange) {
-            // Progress is the left edge as a percentage of the scroll range, at most 100: i = 1000
+        if (leftEdge < minRange || rightEdge > maxRange) {
+            // Progress is the left edge as a percentage of the scroll range, at most 100: leftEdge = 1000
             // with a width of 3000 and a layout width of 1000 gives 50. The roll view gets the
             // same value so both stay aligned.
-            int progressTemp = (int) Math.min(100, 100f * i / (getPianoWidth() - getLayoutWidth()));
+            int progressTemp = (int) Math.min(100, 100f * leftEdge / (getPianoWidth() - getLayoutWidth()));
             scroll(progressTemp);
             if (pianoRollView != null) {
                 pianoRollView.scroll(progressTemp);
