@@ -35,10 +35,6 @@ public class AnalyticsApplication extends Application {
 		MultiDex.install(this);
 	}
 
-	public AnalyticsApplication() {
-		super();
-	}
-
 	private static GoogleAnalytics sAnalytics;
 	private static Tracker sTracker;
 

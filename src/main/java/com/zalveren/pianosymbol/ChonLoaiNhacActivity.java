@@ -202,7 +202,7 @@ public class ChonLoaiNhacActivity extends TabActivity implements RewardedVideoAd
 
             // android.R.id.title is the label view inside the platform's default tab indicator
             // layout.
-            TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+            TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
             tv.setTextColor(Color.parseColor("#ffffff"));
             tv.setAllCaps(false);
             tv.setTypeface(null, Typeface.NORMAL);
@@ -585,10 +585,10 @@ public class ChonLoaiNhacActivity extends TabActivity implements RewardedVideoAd
 
         // Example: stored index 1 gives "nc_pianohq". A drawable with exactly that name must
         // exist, because getIdentifier returns 0 when none does.
-        String idxInstrumentStr = "nc_" + instrumentList.get(ConstSaveData.GetDataTypeNumberByName(globalActivity, ConstSaveData.DATA_INDEX_INSTRUMENT, 0)).getNameInstrument().toLowerCase().trim();
+        String nameImg = "nc_" + instrumentList.get(ConstSaveData.GetDataTypeNumberByName(globalActivity, ConstSaveData.DATA_INDEX_INSTRUMENT, 0)).getNameInstrument().toLowerCase().trim();
 
         Resources res = globalActivity.getResources();
-        iv_Select1.setImageResource(res.getIdentifier(idxInstrumentStr, "drawable", globalActivity.getPackageName()));
+        iv_Select1.setImageResource(res.getIdentifier(nameImg, "drawable", globalActivity.getPackageName()));
     }
 
     public static void updateUISelectInstrument2() {
@@ -623,10 +623,10 @@ public class ChonLoaiNhacActivity extends TabActivity implements RewardedVideoAd
 
         // Uses the same list as slot 1 but reads DATA_INDEX_INSTRUMENT_MULTI1, with default 0 here
         // instead of -1.
-        String idxInstrumentStr = "nc_" + instrumentList.get(ConstSaveData.GetDataTypeNumberByName(globalActivity, ConstSaveData.DATA_INDEX_INSTRUMENT_MULTI1, 0)).getNameInstrument().toLowerCase().trim();
+        String nameImg = "nc_" + instrumentList.get(ConstSaveData.GetDataTypeNumberByName(globalActivity, ConstSaveData.DATA_INDEX_INSTRUMENT_MULTI1, 0)).getNameInstrument().toLowerCase().trim();
 
         Resources res = globalActivity.getResources();
-        iv_Select2.setImageResource(res.getIdentifier(idxInstrumentStr, "drawable", globalActivity.getPackageName()));
+        iv_Select2.setImageResource(res.getIdentifier(nameImg, "drawable", globalActivity.getPackageName()));
     }
 
     // Load Video FB

@@ -21,6 +21,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -70,8 +71,8 @@ public class ChooseSongGameActivity extends TabActivity{
         // On M and later, if the read permission is missing, both permissions are requested and
         // setup stops here. The tabs are then built from onRequestPermissionsResult instead.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWRITE_EXTERNAL_PERMISSION = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasWRITE_EXTERNAL_PERMISSION != PackageManager.PERMISSION_GRANTED) {
+            int hasReadExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (hasReadExternalPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_READ_MEDIA );
                 return;
             }
@@ -151,16 +152,16 @@ public class ChooseSongGameActivity extends TabActivity{
             ConstSaveData.SaveDataTypeNumberByName(this,ConstSaveData.CHECK_NOTIFICATION,1);
         }
 
-        Bitmap img3 = BitmapFactory.decodeResource(getResources(), R.drawable.allfilesicon);
-        Bitmap img2 = BitmapFactory.decodeResource(getResources(), R.drawable.ic_note1);
-        Bitmap img1 = BitmapFactory.decodeResource(getResources(), R.drawable.browsefilesicon);
+        Bitmap allFilesIcon = BitmapFactory.decodeResource(getResources(), R.drawable.allfilesicon);
+        Bitmap noteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_note1);
+        Bitmap browseFilesIcon = BitmapFactory.decodeResource(getResources(), R.drawable.browsefilesicon);
 
         final TabHost tabHost=getTabHost();
         // Tab order matters: index 3 (SinglePiano) is intercepted in onTabChanged below.
-        tabHost.addTab(tabHost.newTabSpec("All").setIndicator(getResources().getString(R.string.home),new BitmapDrawable(img3)).setContent(new Intent(this,ChonLoaiNhacActivity.class)));
-        tabHost.addTab(tabHost.newTabSpec("Recent").setIndicator(getResources().getString(R.string.choose_recent),new BitmapDrawable(img2)).setContent(new Intent(this,RecentSongsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
-        tabHost.addTab(tabHost.newTabSpec("Browse").setIndicator(getResources().getString(R.string.choose_browse),new BitmapDrawable(img1)).setContent(new Intent(this,FileBrowserActivity.class)));
-        tabHost.addTab(tabHost.newTabSpec("SinglePiano").setIndicator(getResources().getString(R.string.choi_tu_do),new BitmapDrawable(img2)).setContent(new Intent(this,LoadingActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
+        tabHost.addTab(tabHost.newTabSpec("All").setIndicator(getResources().getString(R.string.home),new BitmapDrawable(allFilesIcon)).setContent(new Intent(this,ChonLoaiNhacActivity.class)));
+        tabHost.addTab(tabHost.newTabSpec("Recent").setIndicator(getResources().getString(R.string.choose_recent),new BitmapDrawable(noteIcon)).setContent(new Intent(this,RecentSongsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
+        tabHost.addTab(tabHost.newTabSpec("Browse").setIndicator(getResources().getString(R.string.choose_browse),new BitmapDrawable(browseFilesIcon)).setContent(new Intent(this,FileBrowserActivity.class)));
+        tabHost.addTab(tabHost.newTabSpec("SinglePiano").setIndicator(getResources().getString(R.string.choi_tu_do),new BitmapDrawable(noteIcon)).setContent(new Intent(this,LoadingActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
 
         tabHost.setCurrentTab(0);
 
@@ -250,16 +251,16 @@ public class ChooseSongGameActivity extends TabActivity{
     PopupWindow mpopupDownload;
     private void showPanelChoosePlaying(final FileUri fileuri) {
 
-        View editview = getLayoutInflater().inflate(R.layout.item_panel_choose_playing, null);
-        // -1 is MATCH_PARENT for both width and height. Because the popup is focusable, it takes
+        View popupView = getLayoutInflater().inflate(R.layout.item_panel_choose_playing, null);
+        // It matches the parent in width and height. Because the popup is focusable, it takes
         // key input and the back key dismisses it.
-        mpopupChoosePlay  = new PopupWindow(editview, -1, -1,true);
+        mpopupChoosePlay  = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
 
         mpopupChoosePlay.setAnimationStyle(android.R.style.Animation_Dialog);
 
-        mpopupChoosePlay.showAtLocation(editview, Gravity.CENTER, 0, 0);
+        mpopupChoosePlay.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
-        ImageView iv_Close = (ImageView) editview.findViewById(R.id.iv_Close);
+        ImageView iv_Close = (ImageView) popupView.findViewById(R.id.iv_Close);
         iv_Close.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -268,7 +269,7 @@ public class ChooseSongGameActivity extends TabActivity{
             }
         });
 
-        LinearLayout ll_Sheet_Music = (LinearLayout) editview.findViewById(R.id.ll_Sheet_Music);
+        LinearLayout ll_Sheet_Music = (LinearLayout) popupView.findViewById(R.id.ll_Sheet_Music);
         ll_Sheet_Music.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -278,7 +279,7 @@ public class ChooseSongGameActivity extends TabActivity{
             }
         });
 
-        LinearLayout ll_Tiles = (LinearLayout) editview.findViewById(R.id.ll_Tiles);
+        LinearLayout ll_Tiles = (LinearLayout) popupView.findViewById(R.id.ll_Tiles);
         ll_Tiles.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -287,7 +288,7 @@ public class ChooseSongGameActivity extends TabActivity{
                 doOpenFile(fileuri);
             }
         });
-        LinearLayout ll_Tiles_Circle = (LinearLayout) editview.findViewById(R.id.ll_Tiles_Circle);
+        LinearLayout ll_Tiles_Circle = (LinearLayout) popupView.findViewById(R.id.ll_Tiles_Circle);
         ll_Tiles_Circle.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -346,15 +347,15 @@ public class ChooseSongGameActivity extends TabActivity{
 
     private void showPanelDownloadSong() {
 
-        View editview = getLayoutInflater().inflate(R.layout.item_panel_download_song, null);
-        mpopupDownload  = new PopupWindow(editview, -1, -1,true);
+        View popupView = getLayoutInflater().inflate(R.layout.item_panel_download_song, null);
+        mpopupDownload  = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
 
         mpopupDownload.setAnimationStyle(android.R.style.Animation_Dialog);
 
 
-        mpopupDownload.showAtLocation(editview, Gravity.CENTER, 0, 0);
+        mpopupDownload.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
-        ImageView iv_Close = (ImageView) editview.findViewById(R.id.iv_Close);
+        ImageView iv_Close = (ImageView) popupView.findViewById(R.id.iv_Close);
         iv_Close.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -363,7 +364,7 @@ public class ChooseSongGameActivity extends TabActivity{
             }
         });
 
-        Button btnClose = (Button) editview.findViewById(R.id.btnClose);
+        Button btnClose = (Button) popupView.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new OnClickListener() {
 
             @Override

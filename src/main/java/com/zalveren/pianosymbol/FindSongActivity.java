@@ -382,7 +382,7 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
             setListAdapter(adapter);
         }
 
-        filterText = (EditText) findViewById(R.id.name_filter);
+        filterText = findViewById(R.id.name_filter);
         filterText.addTextChangedListener(this);
         // A text box whose keyboard offers no suggestions.
         filterText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -393,7 +393,7 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
                         WindowManager.LayoutParams
                                 .SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        ivClose = (ImageView) findViewById(R.id.ivClose);
+        ivClose = findViewById(R.id.ivClose);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -712,8 +712,8 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
         lst.add(new InstrumentEntity( 19, "Vibraphone"));
 
         // A missing value defaults to 0, which is Piano.
-        int flag = ConstSaveData.GetDataTypeNumberByName(globalFindSongActivity, ConstSaveData.DATA_INDEX_INSTRUMENT, 0);
-        InstrumentEntity ins = lst.get(flag);
+        int instrumentIndex = ConstSaveData.GetDataTypeNumberByName(globalFindSongActivity, ConstSaveData.DATA_INDEX_INSTRUMENT, 0);
+        InstrumentEntity ins = lst.get(instrumentIndex);
         String nameImg = "nc_" + ins.getNameInstrument().toLowerCase().trim();
         int resID = globalFindSongActivity.getResources().getIdentifier(nameImg , "drawable", globalFindSongActivity.getPackageName());
         iv_Select1.setImageResource(resID);
@@ -749,8 +749,8 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
 
         // The second slot reads DATA_INDEX_INSTRUMENT_MULTI1. A missing value defaults to 0 here,
         // while the panel code treats -1 as no choice.
-        int flag = ConstSaveData.GetDataTypeNumberByName(globalFindSongActivity, ConstSaveData.DATA_INDEX_INSTRUMENT_MULTI1, 0);
-        InstrumentEntity ins = lst.get(flag);
+        int instrumentIndex = ConstSaveData.GetDataTypeNumberByName(globalFindSongActivity, ConstSaveData.DATA_INDEX_INSTRUMENT_MULTI1, 0);
+        InstrumentEntity ins = lst.get(instrumentIndex);
         String nameImg = "nc_" + ins.getNameInstrument().toLowerCase().trim();
         int resID = globalFindSongActivity.getResources().getIdentifier(nameImg , "drawable", globalFindSongActivity.getPackageName());
         iv_Select2.setImageResource(resID);
@@ -827,7 +827,7 @@ public class FindSongActivity  extends ListActivity implements TextWatcher  {
             }
         });
 
-        Button btnClose = (Button) popupView.findViewById(R.id.btnClose);
+        Button btnClose = popupView.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {

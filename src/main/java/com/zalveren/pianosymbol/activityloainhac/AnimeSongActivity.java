@@ -45,7 +45,7 @@ public class AnimeSongActivity extends ListActivity implements TextWatcher {
     public Object onRetainNonConfigurationInstance() {
         // Hands the scanned list to the next instance across a configuration change, so the assets
         // are not scanned again.
-        return (Object) songlist;
+        return songlist;
     }
 
     /**

@@ -45,7 +45,7 @@ public class NhacNuocNgoaiSongActivity extends ListActivity implements TextWatch
     public Object onRetainNonConfigurationInstance() {
         // Passes the scanned list to the next instance after a configuration change, so onCreate
         // can reuse it without rescanning.
-        return (Object) songlist;
+        return songlist;
     }
 
     /**

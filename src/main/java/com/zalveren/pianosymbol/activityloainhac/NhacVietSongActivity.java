@@ -44,7 +44,7 @@ public class NhacVietSongActivity extends ListActivity implements TextWatcher {
     @Override
     public Object onRetainNonConfigurationInstance() {
         // Returns the scanned list so the next instance can reuse it after a configuration change.
-        return (Object) songlist;
+        return songlist;
     }
 
     /**

@@ -184,13 +184,13 @@ public class TrangChuSongActivity extends Activity implements TextWatcher  {
 		}
 
 		// This runs whether or not the list was rebuilt.
-		filterText = (EditText) findViewById(R.id.name_filter);
+		filterText = findViewById(R.id.name_filter);
 		filterText.addTextChangedListener(this);
 		filterText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
-		iv_quangcao_game = (ImageView) findViewById(R.id.iv_quangcao_game);
+		iv_quangcao_game = findViewById(R.id.iv_quangcao_game);
 		iv_quangcao_game.setOnClickListener(new View.OnClickListener() {
 
 			@Override
